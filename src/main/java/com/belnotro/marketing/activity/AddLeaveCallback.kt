@@ -1,0 +1,28 @@
+package com.belnotro.marketing.activity
+
+import android.util.Log
+import android.widget.Toast
+import com.belnotro.marketing.model.AddInquiryModel
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class AddLeaveCallback(private val activity: LeaveAddActivity) : Callback<AddInquiryModel> {
+    override fun onResponse(call: Call<AddInquiryModel>, response: Response<AddInquiryModel>) {
+        activity.myPref.myProgressDialogDismiss()
+        val data = response.body()!!
+        Log.d("RES_leave", data.toString())
+        if (data.status == 1) {
+            Toast.makeText(activity.applicationContext, "" + data.message, Toast.LENGTH_LONG).show()
+            activity.finish()
+        } else {
+            Toast.makeText(activity.applicationContext, "" + data.message, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onFailure(call: Call<AddInquiryModel>, t: Throwable) {
+        activity.myPref.myProgressDialogDismiss()
+        Log.d("RES_leave_error", t.toString())
+        Toast.makeText(activity.applicationContext, "Failed to load data", Toast.LENGTH_LONG).show()
+    }
+}
