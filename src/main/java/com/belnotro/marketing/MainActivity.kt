@@ -98,6 +98,7 @@ class MainActivity : AppCompatActivity() {
         
         myReceiver = MyReceiver()
         onClick()
+        checkFirstRun()
 
         // Set privacy policy textview click listener.
         val tvPrivacyPolicy = findViewById<View>(R.id.tvPrivacyPolicy) as TextView

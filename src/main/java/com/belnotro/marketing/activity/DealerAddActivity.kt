@@ -198,13 +198,13 @@ class DealerAddActivity : AppCompatActivity() {
             val ucDealer: RequestBody =
                 RequestBody.create(
                     MediaType.parse("application/json"),
-                    myPref.getPref(myPref.getUID()).toString()
+                    myPref.getPref(myPref.UID).toString()
                 )
 
             val ucMarketing: RequestBody =
                 RequestBody.create(
                     MediaType.parse("application/json"),
-                   myPref.getPref(myPref.getUSER_ID()).toString()
+                   myPref.getPref(myPref.USER_ID).toString()
                 )
 
             val type: RequestBody =
@@ -377,7 +377,7 @@ class DealerAddActivity : AppCompatActivity() {
         myPref.myProgressDialogShow()
         var retrofit = ApiClient.getClient()!!
         val api = retrofit.create(Api::class.java)
-        val call = api.districtList
+        val call = api.getDistrictList()
         call.enqueue(object : Callback<District> {
             override fun onResponse(call: Call<District>, response: Response<District>) {
                 myPref.myProgressDialogDismiss()

@@ -45,7 +45,7 @@ class DistanceActivity : AppCompatActivity() {
 
     private fun getDistanceList(){
         myPref.myProgressDialogShow()
-        ApiClient.client!!.create(Api::class.java).getDistanceList(myPref.getPref(myPref.USER_ID).toString(),
+        ApiClient.getClient()!!.create(Api::class.java).getDistanceList(myPref.getPref(myPref.USER_ID).toString(),
             myPref.getPref(myPref.UID).toString()).enqueue(object : Callback<Distance> {
             override fun onResponse(
                 call: Call<Distance>,
@@ -116,7 +116,7 @@ class DistanceActivity : AppCompatActivity() {
             myPref.myProgressDialogShow()
             // The field text is sent as typed, together with the yyyy-MM-dd date built above
             // rather than the displayed date.
-            ApiClient.client!!.create(Api::class.java).updateDistance(myPref.getPref(myPref.USER_ID).toString(),
+            ApiClient.getClient()!!.create(Api::class.java).updateDistance(myPref.getPref(myPref.USER_ID).toString(),
                 myPref.getPref(myPref.UID).toString(),dialog.findViewById<EditText>(R.id.edtManualDistance).text.toString(),selectedDate).enqueue(
                 object : retrofit2.Callback<InsertModel> {
                     override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {

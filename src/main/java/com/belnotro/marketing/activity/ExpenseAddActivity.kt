@@ -65,7 +65,7 @@ class ExpenseAddActivity : AppCompatActivity() {
                 if (findViewById<EditText>(R.id.edtAmount).text.isNotEmpty() && typeId!=0
                     && date.isNotEmpty()){
                     myPref.myProgressDialogShow()
-                    ApiClient.client!!.create(Api::class.java).addExpense(myPref.getPref(myPref.USER_ID).toString(),
+                    ApiClient.getClient()!!.create(Api::class.java).addExpense(myPref.getPref(myPref.USER_ID).toString(),
                         myPref.getPref(myPref.UID).toString(),findViewById<EditText>(R.id.edtAmount).text.toString()
                         ,date,typeId.toString(),findViewById<EditText>(R.id.edtRemarks).text.toString()).enqueue(
                         object : retrofit2.Callback<InsertModel> {
@@ -102,7 +102,7 @@ class ExpenseAddActivity : AppCompatActivity() {
     }
 
     private fun getTypeList(){
-        ApiClient.client!!.create(Api::class.java).getTypeList(myPref.getPref(myPref.USER_ID).toString(),myPref.getPref(myPref.UID).toString())
+        ApiClient.getClient()!!.create(Api::class.java).getTypeList(myPref.getPref(myPref.USER_ID).toString(),myPref.getPref(myPref.UID).toString())
             .enqueue(object : retrofit2.Callback<Type> {
                 override fun onResponse(
                     call: Call<Type>,

@@ -97,7 +97,7 @@ class GalleryAddActivity : AppCompatActivity() {
             val fileBody = RequestBody.create(MediaType.parse("application/json"), file)
             val photoParts = MultipartBody.Part.createFormData("gallery", file.name, fileBody)
 
-            val api = ApiClient.client!!.create(Api::class.java)
+            val api = ApiClient.getClient()!!.create(Api::class.java)
 
             // Parts are positional: UID, USER_ID, name, then the image under the field "gallery".
             // A missing pref is sent as the text "null".

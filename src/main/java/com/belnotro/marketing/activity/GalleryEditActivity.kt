@@ -124,7 +124,7 @@ class GalleryEditActivity : AppCompatActivity() {
 
                     myPref.myProgressDialogShow()
 
-                    val apiInterface = ApiClient.client!!.create(Api::class.java)
+                    val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
 
                     // Arguments here are USER_ID, then UID, then id. This is the reverse of the
                     // UID/USER_ID order that updateGalleryImage sends.
@@ -179,7 +179,7 @@ class GalleryEditActivity : AppCompatActivity() {
 
             }
 
-            val api = ApiClient.client!!.create(Api::class.java)
+            val api = ApiClient.getClient()!!.create(Api::class.java)
 
             // Parts are positional: UID, USER_ID, id, name, then the image part.
             api.updateGallery(

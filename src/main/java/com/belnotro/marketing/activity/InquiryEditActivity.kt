@@ -82,7 +82,7 @@ class InquiryEditActivity : AppCompatActivity() {
                 // Arguments are positional (user id, uid, inquiry id, name, location, phone,
                 // remarks) and must keep the order Api.updateInquiry declares. Field text is read
                 // again here, at send time.
-                ApiClient.client!!.create(Api::class.java).updateInquiry(
+                ApiClient.getClient()!!.create(Api::class.java).updateInquiry(
                     myPref.getPref(myPref.USER_ID).toString(), myPref.getPref(myPref.UID).toString(), id,
                     findViewById<EditText>(
                         R.id.edtFullName
@@ -137,7 +137,7 @@ class InquiryEditActivity : AppCompatActivity() {
                     // The confirm dialog is already dismissed, so this progress dialog is the only
                     // UI up while the request runs.
                     myPref.myProgressDialogShow()
-                    ApiClient.client!!.create(Api::class.java)
+                    ApiClient.getClient()!!.create(Api::class.java)
                         .deleteInquiry(
                             myPref.getPref(myPref.USER_ID).toString(),
                             myPref.getPref(myPref.UID).toString(),

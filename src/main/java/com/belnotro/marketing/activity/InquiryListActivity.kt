@@ -53,7 +53,7 @@ class InquiryListActivity : AppCompatActivity() {
     }
     private fun getInquiryList() {
         myPref.myProgressDialogShow()
-        val call = ApiClient.client!!.create(Api::class.java).getInquiryList(
+        val call = ApiClient.getClient()!!.create(Api::class.java).getInquiryList(
             myPref.getPref(myPref.USER_ID).toString(), myPref.getPref(myPref.UID).toString()
         )
         call.enqueue(object : Callback<InquiryList> {

@@ -35,7 +35,7 @@ class LeaveAddActivity : AppCompatActivity() {
                 Toast.makeText(applicationContext, "Please Select To Date", Toast.LENGTH_SHORT).show()
             } else if (fromDate.isNotEmpty() && toDate.isNotEmpty()) {
                 myPref.myProgressDialogShow()
-                val api: Api = ApiClient.client!!.create(Api::class.java)
+                val api: Api = ApiClient.getClient()!!.create(Api::class.java)
                 val call = api.addLeave(myPref.getPref(myPref.USER_ID).toString(), myPref.getPref(myPref.UID).toString(), fromDate, toDate, findViewById<EditText>(R.id.tvReason).text.toString())
                 call.enqueue(AddLeaveCallback(this))
             }

@@ -53,7 +53,7 @@ class LeaveEditActivity : AppCompatActivity() {
                 Toast.makeText(applicationContext, "Please Select To Date", Toast.LENGTH_SHORT).show()
             } else if (fromDate.isNotEmpty() && toDate.isNotEmpty()) {
                 myPref.myProgressDialogShow()
-                val api: Api = ApiClient.client!!.create(Api::class.java)
+                val api: Api = ApiClient.getClient()!!.create(Api::class.java)
                 val call = api.updateLeave(myPref.getPref(myPref.USER_ID).toString(), myPref.getPref(myPref.UID).toString(), id, fromDate, toDate, findViewById<EditText>(R.id.tvReason).text.toString())
                 call.enqueue(UpdateLeaveCallback(this))
             }
@@ -71,7 +71,7 @@ class LeaveEditActivity : AppCompatActivity() {
             }.setPositiveButton(applicationContext.getString(R.string.yes)) { dialog, _ ->
                 dialog.dismiss()
                 myPref.myProgressDialogShow()
-                val api: Api = ApiClient.client!!.create(Api::class.java)
+                val api: Api = ApiClient.getClient()!!.create(Api::class.java)
                 val call = api.deleteLeave(myPref.getPref(myPref.USER_ID).toString(), myPref.getPref(myPref.UID).toString(), id)
                 call.enqueue(DeleteLeaveCallback(this))
             }.show()

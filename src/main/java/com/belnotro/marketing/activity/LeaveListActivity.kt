@@ -55,7 +55,7 @@ class LeaveListActivity: AppCompatActivity() {
      */
     private fun getLeaveList() {
         myPref.myProgressDialogShow()
-        val apiInterface = ApiClient.client!!.create(Api::class.java)
+        val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
         val call = apiInterface.getLeaveList("${myPref.getPref(myPref.USER_ID)}",
             "${myPref.getPref(myPref.UID)}")
         call.enqueue(object : Callback<Leave?> {

@@ -34,7 +34,7 @@ class MyAccountActivity: AppCompatActivity() {
     private val mServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             val binder = service as LocationUpdatesService.LocalBinder
-            mService = binder.service
+            mService = binder.getService()
             mBound = true
         }
 

@@ -200,7 +200,7 @@ class MyProfileActivity : AppCompatActivity() {
 
     private fun getDistrictList() {
         val retrofitData = ApiClient.getClient()!!.create(Api::class.java)
-        retrofitData.districtList.enqueue(object : Callback<District?> {
+        retrofitData.getDistrictList().enqueue(object : Callback<District?> {
             override fun onResponse(call: Call<District?>, response: Response<District?>) {
                 val myResponse = response.body()!!
                 // With an empty list, no items, selection or listener are set, so districtId keeps
@@ -309,7 +309,7 @@ class MyProfileActivity : AppCompatActivity() {
                     myPref.myProgressDialogDismiss()
                     val myResponse = response.body()!!
                     Log.d("RES_home", myResponse.toString())
-                    if (myResponse.is_active() == "0") {
+                    if (myResponse.is_active == "0") {
                         myPref.setPref(myPref.USER_ID, null)
                         myPref.setPref(myPref.UID, null)
                         myPref.setPref(myPref.USER_CODE, null)

@@ -125,7 +125,7 @@ class OrderActivity : AppCompatActivity() {
         // Shown before the request and dismissed in both callbacks, so success and failure both
         // close it.
         myPref.myProgressDialogShow()
-        val call: Call<Order> = ApiClient.client!!.create(Api::class.java)
+        val call: Call<Order> = ApiClient.getClient()!!.create(Api::class.java)
             .getOrderList(
                 myPref.getPref(myPref.USER_ID).toString(),
                 myPref.getPref(myPref.UID).toString(),

@@ -146,7 +146,7 @@ class OrderAddActivity : AppCompatActivity() {
                  // The dialog shown here is dismissed in both onResponse and onFailure, so it
                  // closes whether the call succeeds or not.
                  myPref.myProgressDialogShow()
-                 ApiClient.client!!.create(Api::class.java).addOrder(
+                 ApiClient.getClient()!!.create(Api::class.java).addOrder(
                      myPref.getPref(myPref.USER_ID).toString() ,
                      myPref.getPref(myPref.UID).toString() ,
                      dealerId.toString() ,
@@ -200,7 +200,7 @@ class OrderAddActivity : AppCompatActivity() {
         // Only the dealer request shows the progress dialog. The product and factory lists load
         // without it.
         myPref.myProgressDialogShow()
-        ApiClient.client!!.create(Api::class.java).getDealerList(
+        ApiClient.getClient()!!.create(Api::class.java).getDealerList(
             myPref.getPref(myPref.USER_ID).toString() ,
             myPref.getPref(myPref.UID).toString()
         ).enqueue(object : Callback<Dealer?> {
@@ -260,7 +260,7 @@ class OrderAddActivity : AppCompatActivity() {
     }
 
     private fun getProductList() {
-        ApiClient.client!!.create(Api::class.java).getProductList(
+        ApiClient.getClient()!!.create(Api::class.java).getProductList(
             myPref.getPref(myPref.USER_ID).toString() ,
             myPref.getPref(myPref.UID).toString()
         ).enqueue(object : Callback<Product?> {
@@ -288,7 +288,7 @@ class OrderAddActivity : AppCompatActivity() {
     }
 
     private fun getFactoryList() {
-        ApiClient.client!!.create(Api::class.java).getFactoryList().enqueue(object : Callback<Factory?> {
+        ApiClient.getClient()!!.create(Api::class.java).getFactoryList().enqueue(object : Callback<Factory?> {
                 override fun onResponse(call: Call<Factory?> , response: Response<Factory?>) {
 
                     val factory = response.body()

@@ -48,7 +48,7 @@ class OrderDetailsActivity : AppCompatActivity() {
     private fun getOrderDetails(orderId: String) {
         myPref.myProgressDialogShow()
         // USER_ID and UID from preferences go with the order id on every request.
-        val call: Call<OrderDetails> = ApiClient.client!!.create(Api::class.java)
+        val call: Call<OrderDetails> = ApiClient.getClient()!!.create(Api::class.java)
             .getOrderDetails(
                 myPref.getPref(myPref.USER_ID).toString(),
                 myPref.getPref(myPref.UID).toString(),

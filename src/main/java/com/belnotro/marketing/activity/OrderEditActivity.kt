@@ -123,7 +123,7 @@ class OrderEditActivity : AppCompatActivity() {
                 .setPositiveButton(applicationContext.getString(R.string.yes)) { dialog, _ ->
                     dialog.dismiss()
                     myPref.myProgressDialogShow()
-                    ApiClient.client!!.create(Api::class.java)
+                    ApiClient.getClient()!!.create(Api::class.java)
                         .deleteOrder(
                             myPref.getPref(myPref.USER_ID).toString(),
                             myPref.getPref(myPref.UID).toString(),
@@ -159,7 +159,7 @@ class OrderEditActivity : AppCompatActivity() {
      */
     private fun getOrderDetails(id: String) {
         myPref.myProgressDialogShow()
-        ApiClient.client!!.create(Api::class.java)
+        ApiClient.getClient()!!.create(Api::class.java)
             .getOrderDetails(myPref.getPref(myPref.USER_ID).toString(), myPref.getPref(myPref.UID).toString(), id)
             .enqueue(object : Callback<OrderDetails?> {
                 override fun onResponse(call: Call<OrderDetails?>, response: Response<OrderDetails?>) {
@@ -231,7 +231,7 @@ class OrderEditActivity : AppCompatActivity() {
         }
 
         myPref.myProgressDialogShow()
-        ApiClient.client!!.create(Api::class.java)
+        ApiClient.getClient()!!.create(Api::class.java)
             .updateOrder(
                 myPref.getPref(myPref.USER_ID).toString(),
                 myPref.getPref(myPref.UID).toString(),
@@ -273,7 +273,7 @@ class OrderEditActivity : AppCompatActivity() {
 
     private fun getDealerList() {
         myPref.myProgressDialogShow()
-        ApiClient.client!!.create(Api::class.java)
+        ApiClient.getClient()!!.create(Api::class.java)
             .getDealerList(myPref.getPref(myPref.USER_ID).toString(), myPref.getPref(myPref.UID).toString())
             .enqueue(object : Callback<Dealer?> {
                 override fun onResponse(call: Call<Dealer?>, response: Response<Dealer?>) {
@@ -324,7 +324,7 @@ class OrderEditActivity : AppCompatActivity() {
      * Runs without a progress dialog, alongside the order details request.
      */
     private fun getProductList() {
-        ApiClient.client!!.create(Api::class.java)
+        ApiClient.getClient()!!.create(Api::class.java)
             .getProductList(myPref.getPref(myPref.USER_ID).toString(), myPref.getPref(myPref.UID).toString())
             .enqueue(object : Callback<Product?> {
                 override fun onResponse(call: Call<Product?>, response: Response<Product?>) {
@@ -361,7 +361,7 @@ class OrderEditActivity : AppCompatActivity() {
                 myPref.myProgressDialogShow()
                 Log.d("user_id",myPref.getPref(myPref.USER_ID).toString())
                 Log.d("user_uid", myPref.getPref(myPref.UID).toString())
-                ApiClient.client!!.create(Api::class.java)
+                ApiClient.getClient()!!.create(Api::class.java)
                     .deleteProduct(
                         myPref.getPref(myPref.USER_ID).toString(),
                         myPref.getPref(myPref.UID).toString(),

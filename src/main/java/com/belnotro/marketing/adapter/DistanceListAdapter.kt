@@ -36,12 +36,12 @@ class DistanceListAdapter(var context: Activity, var myList: Distance, var funct
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.tvDate.text = myList[position].getDate()
-        holder.tvDistance.text = myList[position].getDistance()
+        holder.tvDate.text = myList[position].date
+        holder.tvDistance.text = myList[position].distance
         // A manual value that is null or empty counts as absent, and the row then shows "-"
         // instead of a manual distance.
-        if (myList[position].getManual_distance_value() != "" && myList[position].getManual_distance_value() != null) {
-            holder.tvManualDistance.text = myList[position].getManual_distance()
+        if (myList[position].manual_distance_value != "" && myList[position].manual_distance_value != null) {
+            holder.tvManualDistance.text = myList[position].manual_distance
         }
         else {
             holder.tvManualDistance.text = "-"
@@ -49,11 +49,11 @@ class DistanceListAdapter(var context: Activity, var myList: Distance, var funct
         holder.imgEdit.setOnClickListener {
             // The same absence test sets the fourth argument, which is an empty string when no
             // manual value exists.
-            if (myList[position].getManual_distance_value() != "" && myList[position].getManual_distance_value() != null) {
-                function(position.toString(), myList[position].getDate(), myList[position].getDistance(), myList[position].getManual_distance_value())
+            if (myList[position].manual_distance_value != "" && myList[position].manual_distance_value != null) {
+                function(position.toString(), myList[position].date, myList[position].distance, myList[position].manual_distance_value)
             }
             else {
-                function(position.toString(), myList[position].getDate(), myList[position].getDistance(), "")
+                function(position.toString(), myList[position].date, myList[position].distance, "")
             }
         }
     }

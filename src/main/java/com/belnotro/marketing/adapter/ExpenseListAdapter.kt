@@ -36,20 +36,20 @@ class ExpenseListAdapter(var context: Activity, var myList: ExpenseList) : Recyc
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // The amount is shown after the rupee sign and a space, so 500 appears as "₹ 500".
-        holder.tvAmount.text = "\u20b9 " + myList[position].getAmount()
-        holder.tvExpenseDate.text = myList[position].getEDate()
-        holder.tvType.text = myList[position].getName()
+        holder.tvAmount.text = "\u20b9 " + myList[position].amount
+        holder.tvExpenseDate.text = myList[position].eDate
+        holder.tvType.text = myList[position].name
 
         holder.itemView.setOnClickListener {
             // ExpenseEditActivity has to read these extras under the same keys: "id", "amount",
             // "date", "type" and "remark".
             val intent = Intent(context, ExpenseEditActivity::class.java)
-            intent.putExtra("id", myList[position].getId())
-            intent.putExtra("amount", myList[position].getAmount())
-            intent.putExtra("date", myList[position].getEDate())
+            intent.putExtra("id", myList[position].id)
+            intent.putExtra("amount", myList[position].amount)
+            intent.putExtra("date", myList[position].eDate)
             // "type" carries the type id, not the name shown in tvType.
-            intent.putExtra("type", myList[position].getTypeId())
-            intent.putExtra("remark", myList[position].getRemark())
+            intent.putExtra("type", myList[position].typeId)
+            intent.putExtra("remark", myList[position].remark)
             context.startActivity(intent)
         }
     }

@@ -37,11 +37,11 @@ class GalleryListAdapter(var context: Activity, var myList: Gallery, var functio
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.tvName.text = myList[position].getText()
+        holder.tvName.text = myList[position].text
         // The static loading drawable stands in as a thumbnail until the item's image has loaded
         // into imgGallery.
         Glide.with(context)
-            .load(myList[position].getImage())
+            .load(myList[position].image)
             .thumbnail(Glide.with(context).load(R.drawable.loading_static))
             .into(holder.imgGallery)
 
@@ -49,9 +49,9 @@ class GalleryListAdapter(var context: Activity, var myList: Gallery, var functio
             // GalleryEditActivity has to read these extras under the same keys: "id", "text" and
             // "image".
             val intent = Intent(context, GalleryEditActivity::class.java)
-            intent.putExtra("id", myList[position].getId())
-            intent.putExtra("text", myList[position].getText())
-            intent.putExtra("image", myList[position].getImage())
+            intent.putExtra("id", myList[position].id)
+            intent.putExtra("text", myList[position].text)
+            intent.putExtra("image", myList[position].image)
             context.startActivity(intent)
         }
     }

@@ -36,21 +36,21 @@ class InquiryListAdapter(var context: Activity, var myList: InquiryList, var fun
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.tvInquiryName.text = myList[position].getFullName()
-        holder.tvInquiryDate.text = myList[position].getCreatedDate()
+        holder.tvInquiryName.text = myList[position].fullName
+        holder.tvInquiryDate.text = myList[position].createdDate
         // The "+91 " prefix is added only for display.
-        holder.tvInquiryNumber.text = "+91 " + myList[position].getPhoneNo()
+        holder.tvInquiryNumber.text = "+91 " + myList[position].phoneNo
 
         holder.itemView.setOnClickListener {
             // InquiryEditActivity has to read these extras under the same keys: "id", "fullName",
             // "phoneNo", "location" and "remark".
             val intent = Intent(context, InquiryEditActivity::class.java)
-            intent.putExtra("id", myList[position].getId())
-            intent.putExtra("fullName", myList[position].getFullName())
+            intent.putExtra("id", myList[position].id)
+            intent.putExtra("fullName", myList[position].fullName)
             // The number is passed as stored, without the "+91 " prefix shown in the list.
-            intent.putExtra("phoneNo", myList[position].getPhoneNo())
-            intent.putExtra("location", myList[position].getLocation())
-            intent.putExtra("remark", myList[position].getRemark())
+            intent.putExtra("phoneNo", myList[position].phoneNo)
+            intent.putExtra("location", myList[position].location)
+            intent.putExtra("remark", myList[position].remark)
             context.startActivity(intent)
         }
     }

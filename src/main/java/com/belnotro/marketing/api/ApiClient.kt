@@ -10,7 +10,7 @@ object ApiClient {
      * Retrofit requires a base URL ending in "/", or build() throws. Without the slash, the
      * relative paths would also replace the last path segment.
      */
-    private var BASE_URL = "https://company-site.example/erp/api_v2/"
+    private var BASE_URL = System.getProperty("marketing.api.url") ?: "https://company-site.example/erp/api_v2/"
     var PRIVACY_POLICY_URL = "https://company-site.example/privacy.php"
     private var retrofit: Retrofit? = null
 

@@ -1,0 +1,70 @@
+package com.belnotro.marketing
+
+import android.os.Looper
+import com.belnotro.marketing.backend.BackendServer
+import com.belnotro.marketing.utils.MyPref
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The backend stand-in, started once for the whole run on a free port of 127.0.0.1, and the
+ * setting that points ApiClient at it.
+ */
+object TestBackend {
+    val server = BackendServer("127.0.0.1", 0)
+    private val otps = HashMap<String, String>()
+    private var phones = 9000000000L + (System.nanoTime() % 100000) * 1000
+
+    init {
+        Logger.getLogger("backend").addHandler(object : Handler() {
+            override fun publish(record: LogRecord) {
+                Regex("OTP for (\\d+): (\\d{6})").find(record.message)?.let { otps[it.groupValues[1]] = it.groupValues[2] }
+            }
+            override fun flush() {}
+            override fun close() {}
+        })
+        server.start()
+        System.setProperty("marketing.api.url", "http://127.0.0.1:${server.listeningPort}/erp/api_v2/")
+    }
+
+    fun lastOtp(phone: String): String? = otps[phone]
+
+    fun newPhone(): String = (phones++).toString()
+
+    /** Runs the main looper until the condition holds: Retrofit answers on it. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun post(call: String, vararg fields: Pair<String, String>): JSONObject {
+        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(System.getProperty("marketing.api.url") + call).post(body).build()
+        return JSONObject(OkHttpClient().newCall(request).execute().body()!!.string())
+    }
+
+    /** Registers a new user through the server and stores the session as the OTP screen does. */
+    fun signIn(name: String = "Field User", districts: String = "1,2"): String {
+        val phone = newPhone()
+        post("register_marketing.php", "name" to name, "phone_no" to phone, "email" to "u$phone@example.com", "district_id" to districts)
+        post("login_marketing.php", "phone_no" to phone)
+        val login = post("marketing_varify.php", "phone_no" to phone, "otp" to otps[phone]!!)
+        val myPref = MyPref(RuntimeEnvironment.getApplication())
+        myPref.setPref(myPref.USER_ID, login.getString("id"))
+        myPref.setPref(myPref.UID, login.getString("uid"))
+        myPref.setPref(myPref.MOBILE, phone)
+        return phone
+    }
+}
