@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartTest : BackendTest() {
 
     private fun startLauncher(): Activity {
         val app = RuntimeEnvironment.getApplication()
@@ -29,7 +29,6 @@ class AppStartTest {
 
     @Test
     fun launcherShowsTheLoginScreenFromTheAppsOwnResources() {
-        TestBackend.server
         val activity = startLauncher()
         assertEquals(ActivityLogin::class.java, activity.javaClass)
         assertEquals(MaharajaMarketing::class.java, activity.application.javaClass)

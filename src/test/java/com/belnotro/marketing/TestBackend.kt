@@ -1,7 +1,10 @@
 package com.belnotro.marketing
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import com.belnotro.marketing.backend.BackendServer
+import com.belnotro.marketing.others.LocationUpdatesService
 import com.belnotro.marketing.utils.MyPref
 import java.util.logging.Handler
 import java.util.logging.LogRecord
@@ -10,12 +13,14 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
  * The backend stand-in, started once for the whole run on a free port of 127.0.0.1, and the
- * setting that points ApiClient at it.
+ * setting that points ApiClient at it. Every test class touches it (see BackendTest) before the
+ * app builds its Retrofit client.
  */
 object TestBackend {
     val server = BackendServer("127.0.0.1", 0)
@@ -32,6 +37,18 @@ object TestBackend {
         })
         server.start()
         System.setProperty("marketing.api.url", "http://127.0.0.1:${server.listeningPort}/erp/api_v2/")
+        // Retrofit delivers its callbacks on Android's main thread only when it finds Android's VM.
+        System.setProperty("java.vm.name", "Dalvik")
+    }
+
+    /** Hands the app's LocationUpdatesService to bindService, as Android would. */
+    fun bindLocationService(): LocationUpdatesService {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(LocationUpdatesService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, LocationUpdatesService::class.java), service.onBind(Intent())
+        )
+        return service
     }
 
     fun lastOtp(phone: String): String? = otps[phone]
@@ -66,5 +83,13 @@ object TestBackend {
         myPref.setPref(myPref.UID, login.getString("uid"))
         myPref.setPref(myPref.MOBILE, phone)
         return phone
+    }
+}
+
+/** Base of the tests that run the app against the backend stand-in. */
+abstract class BackendTest {
+    @org.junit.Before
+    fun startBackend() {
+        TestBackend.server
     }
 }
