@@ -39,6 +39,8 @@ object TestBackend {
         System.setProperty("marketing.api.url", "http://127.0.0.1:${server.listeningPort}/erp/api_v2/")
         // Retrofit delivers its callbacks on Android's main thread only when it finds Android's VM.
         System.setProperty("java.vm.name", "Dalvik")
+        // Robolectric's own spinner selection reports no selected view; Android's lays the row out.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
 
     /** Hands the app's LocationUpdatesService to bindService, as Android would. */

@@ -366,10 +366,10 @@ class OrderAddActivity : AppCompatActivity() {
 
         if (status == "1") {
 
-            // The preselected row is found by matching the current productId as a string against
+            // The preselected row is found by matching the edited row's product id against
             // productIDArray. indexOf returns -1 when that id is not in the list. The false
             // argument selects without animating.
-            dialog.findViewById<Spinner>(R.id.productSpinner).setSelection(productIDArray.indexOf(productId.toString()) ,false);
+            dialog.findViewById<Spinner>(R.id.productSpinner).setSelection(productIDArray.indexOf(product!!.product[pos].productId) ,false);
 
             dialog.findViewById<EditText>(R.id.edtNoOfBags).setText(Editable.Factory.getInstance().newEditable(noOfBags))
             dialog.findViewById<EditText>(R.id.edtProductRate).setText(Editable.Factory.getInstance().newEditable(rate))

@@ -420,8 +420,8 @@ class OrderEditActivity : AppCompatActivity() {
         }
 
         if (status == "1") {
-            // The spinner is preset from productId, the last product picked in a product spinner.
-            val idx = productIDArray.indexOf(productId.toString())
+            // The spinner is preset from the product of the row being edited.
+            val idx = productIDArray.indexOf(product!!.product[pos].productId)
             dialog.productSpinner.setSelection(idx,false)
             dialog.edtNoOfBags.text = Editable.Factory.getInstance().newEditable(no_of_bag)
             dialog.edtProductRate.text = Editable.Factory.getInstance().newEditable(rate)
