@@ -680,7 +680,7 @@ class BackendServer(hostname: String, port: Int) : NanoHTTPD(hostname, port) {
         const val DEFAULT_TARGET = 1000
         const val EARTH_RADIUS_KM = 6371.0
         val STATUS_NAMES = mapOf(1 to "Pending", 2 to "Approved", 3 to "Disapproved", 4 to "Dispatched")
-        private val REQUEST_DATE: DateTimeFormatter = DateTimeFormatter.ofPattern("uuuu-M-d").withResolverStyle(ResolverStyle.STRICT)
+        private val REQUEST_DATE: DateTimeFormatter = DateTimeFormatter.ofPattern("uuuu-MM-dd").withResolverStyle(ResolverStyle.STRICT)
         private val LIST_DATE: DateTimeFormatter = DateTimeFormatter.ofPattern("dd MMMM yyyy", Locale.ENGLISH)
         private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH)
         private fun now(): LocalDateTime = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS)

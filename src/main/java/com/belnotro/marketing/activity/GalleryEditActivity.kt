@@ -3,6 +3,7 @@ package com.belnotro.marketing.activity
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
+import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.util.Log
@@ -226,10 +227,15 @@ class GalleryEditActivity : AppCompatActivity() {
     }
 
     private fun selectImageFromGallery() {
-        // Unlike the add screen, this checks READ_EXTERNAL_STORAGE on every API level.
+        // As on the add screen: from API 33 (TIRAMISU), where READ_EXTERNAL_STORAGE is never
+        // granted, this asks for READ_MEDIA_IMAGES.
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            Manifest.permission.READ_MEDIA_IMAGES
+        else
+            Manifest.permission.READ_EXTERNAL_STORAGE
         if (ActivityCompat.checkSelfPermission(
                 this,
-                Manifest.permission.READ_EXTERNAL_STORAGE
+                permission
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             pickImages.launch("image/*")
@@ -237,7 +243,7 @@ class GalleryEditActivity : AppCompatActivity() {
             // Request code 1 is the value onRequestPermissionsResult matches.
             ActivityCompat.requestPermissions(
                 this,
-                arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+                arrayOf(permission),
                 1
             )
         }
