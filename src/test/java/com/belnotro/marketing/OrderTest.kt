@@ -133,7 +133,7 @@ class OrderTest : BackendTest() {
         assertEquals(listOf("05-03-2024"), screen.texts(R.id.tvDate))
         val png = File.createTempFile("document", ".png")
         png.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(screen.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(screen.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         screen.click(R.id.imgDocument)
         shadowOf(screen).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png))) }
         idle()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.DatePickerDialog
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -342,9 +343,15 @@ class DealerAddActivity : AppCompatActivity() {
     }
 
     private fun selectImageFromGallery() {
+        // From API 33 (TIRAMISU), where READ_EXTERNAL_STORAGE is never granted, images need
+        // READ_MEDIA_IMAGES.
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            Manifest.permission.READ_MEDIA_IMAGES
+        else
+            Manifest.permission.READ_EXTERNAL_STORAGE
         val permissionCheck = ActivityCompat.checkSelfPermission(
             this,
-            Manifest.permission.READ_EXTERNAL_STORAGE
+            permission
         )
         // Request code 1 here must match the check in onRequestPermissionsResult.
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -352,7 +359,7 @@ class DealerAddActivity : AppCompatActivity() {
         } else {
             ActivityCompat.requestPermissions(
                 this@DealerAddActivity,
-                arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+                arrayOf(permission),
                 1
             )
         }

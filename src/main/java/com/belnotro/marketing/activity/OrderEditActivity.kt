@@ -179,12 +179,11 @@ class OrderEditActivity : AppCompatActivity() {
 
                         val item = details[0]
                         for (i in item.product){
-                            // Relies on getProductList having already filled productIDArray and
-                            // productNameArray, whose positions line up one to one, so an index
-                            // found in one is used to read the other.
+                            // The row carries its product's name: the product list, fetched at
+                            // the same time, may not have arrived yet.
                             val index = productIDArray.indexOf(i.productId)
                             Log.d("product_Id", index.toString())
-                            val productNameItem = productNameArray.get(index)
+                            val productNameItem = i.product_name
                             // Rows loaded from the server keep their server id and are flagged
                             // "1", unlike rows added in the dialog, which carry id "0" and flag
                             // "0".
