@@ -51,6 +51,7 @@ import com.belnotro.marketing.others.LocationUpdatesService
 import com.belnotro.marketing.others.Utils
 import com.belnotro.marketing.utils.MyPref
 import retrofit2.Call
+import retrofit2.HttpException
 
 class MainActivity : AppCompatActivity() {
     private var myReceiver: MyReceiver? = null
@@ -209,7 +210,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<InsertModel>, response: retrofit2.Response<InsertModel>) {
                 myPref.myProgressDialogDismiss()
-                val model = response.body()!!
+                val model = response.body() ?: return onFailure(call, HttpException(response))
 
                 Log.d("RES_checkin", model.toString())
                 if (model.status == 1) {
@@ -232,8 +233,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun apiCall() {
         // Updates are stopped on every refresh. They are started again further down only when the
-        // server reports the user as checked in ("1"), so tracking runs only between check-in and
-        // check-out.
+        // server reports the user as checked in ("1"), or by onFailure when the last state was
+        // checked in, so tracking runs only between check-in and check-out.
         if (mService != null) {
             mService!!.removeLocationUpdates()
         }
@@ -250,7 +251,7 @@ class MainActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<HomeModel>, response: retrofit2.Response<HomeModel>) {
                 myPref.myProgressDialogDismiss()
-                val model = response.body()!!
+                val model = response.body() ?: return onFailure(call, HttpException(response))
 
                 Log.d("RES_home", model.toString())
                 // An inactive account clears the stored identity and opens login. The flags clear
@@ -325,6 +326,9 @@ class MainActivity : AppCompatActivity() {
                 myPref.myProgressDialogDismiss()
                 Log.d("RES_home_error", t.toString())
                 Toast.makeText(applicationContext, "Failed to load data", Toast.LENGTH_LONG).show()
+                if (userCheckInStatus == "1" && mService != null) {
+                    mService!!.requestLocationUpdates()
+                }
             }
         })
     }
@@ -535,8 +539,7 @@ class MainActivity : AppCompatActivity() {
         val locationCallback: LocationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 val mLastLocation: android.location.Location? = locationResult.lastLocation
-                // Only replaces a location that is already stored.
-                if (latitude != "" && longitude != "") {
+                if (mLastLocation != null) {
                     longitude = mLastLocation!!.longitude.toString()
                     latitude = mLastLocation.latitude.toString()
                     Log.d("longitude", "$latitude ,$longitude")

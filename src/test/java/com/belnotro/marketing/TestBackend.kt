@@ -6,6 +6,7 @@ import android.os.Looper
 import com.belnotro.marketing.backend.BackendServer
 import com.belnotro.marketing.others.LocationUpdatesService
 import com.belnotro.marketing.utils.MyPref
+import java.util.concurrent.ConcurrentHashMap
 import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
@@ -23,7 +24,13 @@ import org.robolectric.Shadows.shadowOf
  * app builds its Retrofit client.
  */
 object TestBackend {
-    val server = BackendServer("127.0.0.1", 0)
+    /** Calls (such as "district.php") answered with HTTP 500 and no body, as a failing backend does. */
+    private val failingCalls: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val server = object : BackendServer("127.0.0.1", 0) {
+        override fun serve(session: IHTTPSession): Response =
+            if (session.uri.substringAfterLast('/') in failingCalls) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "Server error")
+            else super.serve(session)
+    }
     private val otps = HashMap<String, String>()
     private var phones = 9000000000L + (System.nanoTime() % 100000) * 1000
 
@@ -51,6 +58,16 @@ object TestBackend {
             ComponentName(app, LocationUpdatesService::class.java), service.onBind(Intent())
         )
         return service
+    }
+
+    /** Runs the block while the server fails the given calls. */
+    fun <T> failing(vararg calls: String, block: () -> T): T {
+        failingCalls.addAll(calls)
+        try {
+            return block()
+        } finally {
+            failingCalls.removeAll(calls.toSet())
+        }
     }
 
     fun lastOtp(phone: String): String? = otps[phone]

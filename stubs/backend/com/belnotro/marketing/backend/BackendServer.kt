@@ -64,7 +64,7 @@ class LeaveRequest(val id: String, val userId: String, var from: LocalDate, var 
 class GalleryItem(val id: String, val userId: String, var text: String, var image: String)
 class StoredFile(val name: String, val contentType: String, val bytes: ByteArray)
 
-class BackendServer(hostname: String, port: Int) : NanoHTTPD(hostname, port) {
+open class BackendServer(hostname: String, port: Int) : NanoHTTPD(hostname, port) {
     private val log = Logger.getLogger("backend")
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val random = SecureRandom()

@@ -21,6 +21,7 @@ import kotlinx.android.synthetic.main.activity_otp.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ActivityOTP : AppCompatActivity() {
@@ -86,7 +87,7 @@ class ActivityOTP : AppCompatActivity() {
             }
             override fun onResponse(call: Call<Login>, response: Response<Login>) {
                 myPref.myProgressDialogDismiss()
-                val dataItem: Login = response.body()!!
+                val dataItem: Login = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_Login",dataItem.toString())
 
                 // Both branches show the server message; status 1 only marks the resend as
@@ -189,11 +190,13 @@ class ActivityOTP : AppCompatActivity() {
                     editTextsix!!.setText(s[5].toString())
             }
             override fun afterTextChanged(s: Editable?) {
+                // A pasted code leaves this box its own (third) character; a second digit typed
+                // into the filled box is shorter than that, so its last character is kept.
                 if (editTextthree!!.length()==1)
                     editTextfour!!.requestFocus()
                 else if (editTextthree!!.length()==0)
                     editTexttwo!!.requestFocus()
-                else editTextthree!!.setText(s.toString()[2].toString())
+                else editTextthree!!.setText(s!![minOf(2, s.length - 1)].toString())
             }
         })
         editTextfour.addTextChangedListener(object : TextWatcher {
@@ -215,7 +218,7 @@ class ActivityOTP : AppCompatActivity() {
                     editTextfive!!.requestFocus()
                 else if (editTextfour!!.length()==0)
                     editTextthree!!.requestFocus()
-                else editTextfour!!.setText(s.toString()[3].toString())
+                else editTextfour!!.setText(s!![minOf(3, s.length - 1)].toString())
             }
         })
         editTextfive.addTextChangedListener(object : TextWatcher {
@@ -235,7 +238,7 @@ class ActivityOTP : AppCompatActivity() {
                     editTextsix!!.requestFocus()
                 else if (editTextfive!!.length()==0)
                     editTextfour!!.requestFocus()
-                else editTextfive!!.setText(s.toString()[4].toString())
+                else editTextfive!!.setText(s!![minOf(4, s.length - 1)].toString())
             }
         })
         editTextsix.addTextChangedListener(object : TextWatcher {
@@ -258,7 +261,7 @@ class ActivityOTP : AppCompatActivity() {
                     editTextsix!!.requestFocus()
                 else if (editTextsix!!.length()==0)
                     editTextfive!!.requestFocus()
-                else editTextsix!!.setText(s.toString()[5].toString())
+                else editTextsix!!.setText(s!![minOf(5, s.length - 1)].toString())
             }
         })
     }
@@ -279,7 +282,7 @@ class ActivityOTP : AppCompatActivity() {
 
             override fun onResponse(call: Call<Login>, response: Response<Login>) {
                 myPref.myProgressDialogDismiss()
-                val dataItem: Login = response.body()!!
+                val dataItem: Login = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OTP",dataItem.toString())
                 // Only status 1 saves the ids and leaves this screen; any other status shows the
                 // message and leaves the boxes as they are.

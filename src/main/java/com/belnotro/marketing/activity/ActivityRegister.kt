@@ -16,6 +16,7 @@ import com.belnotro.marketing.utils.MyPref
 import kotlinx.android.synthetic.main.activity_register.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ActivityRegister : AppCompatActivity() {
@@ -71,7 +72,7 @@ class ActivityRegister : AppCompatActivity() {
                                         // The dialog is dismissed in both callbacks, so it closes
                                         // whether the call succeeds or fails.
                                         myPref.myProgressDialogDismiss()
-                                        val beans = response.body()!!
+                                        val beans = response.body() ?: return onFailure(call, HttpException(response))
                                         Log.d("RES_Register", beans.toString())
 
                                         // Only status 1 counts as success. Any other value shows
@@ -129,7 +130,7 @@ class ActivityRegister : AppCompatActivity() {
                     call: Call<District>,
                     response: Response<District>
                 ) {
-                    val beans = response.body()!!
+                    val beans = response.body() ?: return onFailure(call, HttpException(response))
 
                     // With an empty list, no items or listener are set. districtId then stays
                     // empty and registration is blocked by the district check.

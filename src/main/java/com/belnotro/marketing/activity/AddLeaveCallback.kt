@@ -5,12 +5,13 @@ import android.widget.Toast
 import com.belnotro.marketing.model.AddInquiryModel
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class AddLeaveCallback(private val activity: LeaveAddActivity) : Callback<AddInquiryModel> {
     override fun onResponse(call: Call<AddInquiryModel>, response: Response<AddInquiryModel>) {
         activity.myPref.myProgressDialogDismiss()
-        val data = response.body()!!
+        val data = response.body() ?: return onFailure(call, HttpException(response))
         Log.d("RES_leave", data.toString())
         if (data.status == 1) {
             Toast.makeText(activity.applicationContext, "" + data.message, Toast.LENGTH_LONG).show()

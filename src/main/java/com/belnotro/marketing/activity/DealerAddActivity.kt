@@ -31,6 +31,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.io.File
 import java.util.Calendar
@@ -75,7 +76,7 @@ class DealerAddActivity : AppCompatActivity() {
         findViewById<Spinner>(R.id.typeOfPaymentSpinner).adapter = paymentListAdapter
 
         findViewById<Spinner>(R.id.typeSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // typeId always equals the spinner position, so reordering typeList changes the
                 // ids sent.
                 when (position) {
@@ -98,7 +99,7 @@ class DealerAddActivity : AppCompatActivity() {
             }
         }
         findViewById<Spinner>(R.id.typeOfPaymentSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // typeOfPaymentId mirrors the position the same way, with 0 for the prompt row.
                 when (position) {
                     0 -> {
@@ -290,8 +291,8 @@ class DealerAddActivity : AppCompatActivity() {
                     // The progress dialog is dismissed before any other step, so it closes
                     // whatever status comes back.
                     myPref.myProgressDialogDismiss()
-                    // If the body is null, this throws and no message is shown.
-                    var insert: InsertModel = response.body()!!
+                    // A null body (an error status) goes to onFailure.
+                    var insert: InsertModel = response.body() ?: return onFailure(call, HttpException(response))
                     Log.d("RES_Dealer", insert.toString())
                     // Only status 1 closes the screen. Any other status keeps the form open for
                     // correction.
@@ -388,9 +389,9 @@ class DealerAddActivity : AppCompatActivity() {
         call.enqueue(object : Callback<District> {
             override fun onResponse(call: Call<District>, response: Response<District>) {
                 myPref.myProgressDialogDismiss()
-                // If the body is null, this throws. An empty list leaves the spinner unset and
+                // A null body goes to onFailure. An empty list leaves the spinner unset and
                 // districtId at 0.
-                val list = response.body()!!
+                val list = response.body() ?: return onFailure(call, HttpException(response))
                 if (list.isNotEmpty()) {
                     // The prompt row takes index 0 with id "0", keeping the name and id lists
                     // aligned index for index.
@@ -412,7 +413,7 @@ class DealerAddActivity : AppCompatActivity() {
                         AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {

@@ -23,6 +23,7 @@ import com.belnotro.marketing.utils.MyPref
 import java.time.Month
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -52,8 +53,8 @@ class DistanceActivity : AppCompatActivity() {
                 response: Response<Distance>
             ) {
                 myPref.myProgressDialogDismiss()
-                // This path needs a body; Retrofit returns null from body() for a non-2xx status.
-                val distanceList:Distance = response.body()!!
+                // Retrofit returns null from body() for a non-2xx status, which goes to onFailure.
+                val distanceList:Distance = response.body() ?: return onFailure(call, HttpException(response))
                 if (distanceList.isNotEmpty()) {
                     findViewById<LinearLayout>(R.id.noDataLayout).visibility= View.GONE
                     findViewById<RecyclerView>(R.id.distanceRecycleView).visibility=View.VISIBLE
@@ -121,7 +122,7 @@ class DistanceActivity : AppCompatActivity() {
                 object : retrofit2.Callback<InsertModel> {
                     override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                         myPref.myProgressDialogDismiss()
-                        val res = response.body()!!
+                        val res = response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES",res.toString())
                         // On any status other than 1 the dialog stays open with the server
                         // message, so the user can retry.

@@ -22,6 +22,7 @@ import com.belnotro.marketing.utils.MyPref
 import java.util.ArrayList
 import java.util.Calendar
 import retrofit2.Call
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -71,7 +72,7 @@ class ExpenseAddActivity : AppCompatActivity() {
                         object : retrofit2.Callback<InsertModel> {
                             override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                                 myPref.myProgressDialogDismiss()
-                                val res = response.body()!!
+                                val res = response.body() ?: return onFailure(call, HttpException(response))
                                 Log.d("RES_inquiry",res.toString())
                                 if (res.status==1) {
                                     Toast.makeText(applicationContext,""+res.message,Toast.LENGTH_LONG).show()
@@ -108,7 +109,7 @@ class ExpenseAddActivity : AppCompatActivity() {
                     call: Call<Type>,
                     response: Response<Type>
                 ) {
-                    val typeList:Type = response.body()!!
+                    val typeList:Type = response.body() ?: return onFailure(call, HttpException(response))
                     // With an empty list no adapter is set, so typeId stays 0 and submit is always
                     // rejected with "Please Select Type".
                     if (typeList.isNotEmpty()) {
@@ -132,7 +133,7 @@ class ExpenseAddActivity : AppCompatActivity() {
                             AdapterView.OnItemSelectedListener{
                             override fun onItemSelected(
                                 parent: AdapterView<*>,
-                                view: View,
+                                view: View?,
                                 position: Int,
                                 id: Long
                             ) {

@@ -19,6 +19,7 @@ import com.belnotro.marketing.utils.MyPref
 import kotlinx.android.synthetic.main.expense_add.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.time.Month
 import java.util.Calendar
@@ -100,7 +101,7 @@ class ExpenseEditActivity : AppCompatActivity() {
                                 response: Response<InsertModel?>
                             ) {
                                 myPref.myProgressDialogDismiss()
-                                val resData = response.body()!!
+                                val resData = response.body() ?: return onFailure(call, HttpException(response))
                                 Log.d("RES_expense", resData.toString())
                                 // A status of 1 means the update succeeded. Closing the screen
                                 // returns to the list, which reloads itself in onResume.
@@ -146,7 +147,7 @@ class ExpenseEditActivity : AppCompatActivity() {
                                 response: Response<InsertModel?>
                             ) {
                                 myPref.myProgressDialogDismiss()
-                                val resData = response.body()!!
+                                val resData = response.body() ?: return onFailure(call, HttpException(response))
                                 Log.d("RES_leave", resData.toString())
                                 // Status 1 means the expense was deleted, and the screen closes.
                                 // Any other status keeps the screen open and shows the server
@@ -185,7 +186,7 @@ class ExpenseEditActivity : AppCompatActivity() {
                     call: Call<Type?>,
                     response: Response<Type?>
                 ) {
-                    val resultData = response.body()!!
+                    val resultData = response.body() ?: return onFailure(call, HttpException(response))
                     // With an empty list no adapter is set, so typeId keeps the value from the
                     // intent.
                     if (resultData.isNotEmpty()) {
@@ -208,7 +209,7 @@ class ExpenseEditActivity : AppCompatActivity() {
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     position: Int,
                                     id: Long
                                 ) {
@@ -266,7 +267,7 @@ class ExpenseEditActivity : AppCompatActivity() {
         val month = findDate[1]
         val year = findDate[2]
         // Convert month name to month number using java.time API
-        val monthNumber = Month.valueOf(month.toUpperCase()).value
+        val monthNumber = Month.valueOf(month.uppercase()).value
         val formatedMonth = if(monthNumber < 10) "0$monthNumber" else "$monthNumber"
         tvDate.text = "$day-$formatedMonth-$year"
         val outputDate = "$year-$formatedMonth-$day"

@@ -15,6 +15,7 @@ import com.belnotro.marketing.utils.MyPref
 import kotlinx.android.synthetic.main.expense_activity.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ExpenseListActivity : AppCompatActivity() {
@@ -50,7 +51,7 @@ class ExpenseListActivity : AppCompatActivity() {
                     response: Response<ExpenseList?>
                 ) {
                     myPref.myProgressDialogDismiss()
-                    val resList = response.body()!!
+                    val resList = response.body() ?: return onFailure(call, HttpException(response))
                     // An empty result shows noDataLayout in place of the list.
                     if (resList.isNotEmpty()) {
                         noDataLayout.visibility = View.GONE

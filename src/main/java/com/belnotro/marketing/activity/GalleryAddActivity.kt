@@ -31,6 +31,7 @@ import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -120,6 +121,7 @@ class GalleryAddActivity : AppCompatActivity() {
                     myPref.myProgressDialogDismiss()
                     // Only status 1 closes the screen. Any other status keeps the form so the user
                     // can retry.
+                    if (response.body() == null) return onFailure(call, HttpException(response))
                     if (response.body()!!.status == 1) {
                         Toast.makeText(applicationContext, response.body()!!.message, Toast.LENGTH_SHORT).show()
                         finish()

@@ -36,6 +36,7 @@ import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -133,7 +134,7 @@ class GalleryEditActivity : AppCompatActivity() {
                         Callback<InsertModel?> {
                         override fun onResponse(call: Call<InsertModel?>, response: Response<InsertModel?>) {
                             myPref.myProgressDialogDismiss()
-                            val list = response.body()!!
+                            val list = response.body() ?: return onFailure(call, HttpException(response))
 
                             Log.d("RES_leave", list.toString())
                             if (list.status == 1) {
@@ -203,7 +204,7 @@ class GalleryEditActivity : AppCompatActivity() {
                     // Dismissed before the body is read, so the dialog closes whatever the
                     // response holds.
                     myPref.myProgressDialogDismiss()
-                    val model = response.body()!!
+                    val model = response.body() ?: return onFailure(call, HttpException(response))
                     Log.d("RES_Gallery", model.toString())
                     // Only status 1 closes the screen. Otherwise the server message is shown and
                     // the form stays open.

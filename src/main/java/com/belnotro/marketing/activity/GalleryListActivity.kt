@@ -23,6 +23,7 @@ import com.belnotro.marketing.utils.MyPref
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class GalleryListActivity : AppCompatActivity() {
@@ -45,6 +46,7 @@ class GalleryListActivity : AppCompatActivity() {
                 myPref.myProgressDialogDismiss()
                 // The no-data layout and the list always have opposite visibility: an empty body
                 // shows the former, a non-empty body the latter.
+                if (response.body() == null) return onFailure(call, HttpException(response))
                 if (!response.body()!!.isEmpty()) {
                     findViewById<LinearLayout>(R.id.noDataLayout).visibility = View.GONE
                     findViewById<RecyclerView>(R.id.galleryRecycleView).visibility = View.VISIBLE

@@ -18,6 +18,7 @@ import com.belnotro.marketing.utils.MyPref
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class InquiryAddActivity : AppCompatActivity() {
@@ -57,7 +58,7 @@ class InquiryAddActivity : AppCompatActivity() {
                         ).enqueue(object : Callback<InsertModel> {
                             override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                                 myPref.myProgressDialogDismiss()
-                                val commonResponce = response.body()!!
+                                val commonResponce = response.body() ?: return onFailure(call, HttpException(response))
                                 Log.d("RES_inquiry", commonResponce.toString())
                                 // Status 1 shows the message and closes the screen. Any other
                                 // status shows the message but keeps the form open with its

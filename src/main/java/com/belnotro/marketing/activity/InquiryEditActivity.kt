@@ -17,6 +17,7 @@ import com.belnotro.marketing.utils.MyPref
 import androidx.appcompat.app.AppCompatActivity
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -100,9 +101,9 @@ class InquiryEditActivity : AppCompatActivity() {
                     .enqueue(object : Callback<InsertModel> {
                         override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                             myPref.myProgressDialogDismiss()
-                            // Retrofit gives a null body for non-2xx responses, so this throws in
-                            // that case.
-                            val body = response.body()!!
+                            // Retrofit gives a null body for non-2xx responses, which goes to
+                            // onFailure.
+                            val body = response.body() ?: return onFailure(call, HttpException(response))
 
                             Log.d("RES_inquiry", body.toString())
                             // Status 1 means success, and the screen closes. Any other status
@@ -146,9 +147,9 @@ class InquiryEditActivity : AppCompatActivity() {
                         .enqueue(object : Callback<InsertModel> {
                             override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                                 myPref.myProgressDialogDismiss()
-                                // As with update, a non-2xx response has a null body, so this
-                                // throws.
-                                val body = response.body()!!
+                                // As with update, a non-2xx response has a null body, which goes
+                                // to onFailure.
+                                val body = response.body() ?: return onFailure(call, HttpException(response))
                                 Log.d("RES_leave", body.toString())
                                 if (body.status == 1) {
                                     Toast.makeText(applicationContext, "" + body.message, Toast.LENGTH_LONG).show()

@@ -19,6 +19,7 @@ import com.belnotro.marketing.model.InquiryList
 import com.belnotro.marketing.utils.MyPref
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -59,8 +60,8 @@ class InquiryListActivity : AppCompatActivity() {
         call.enqueue(object : Callback<InquiryList> {
             override fun onResponse(call: Call<InquiryList>, response: Response<InquiryList>) {
                 myPref.myProgressDialogDismiss()
-                // Retrofit gives a null body for non-2xx responses, so this throws in that case.
-                val body = response.body()!!
+                // Retrofit gives a null body for non-2xx responses, which goes to onFailure.
+                val body = response.body() ?: return onFailure(call, HttpException(response))
                 // An empty list shows noDataLayout instead of the list.
                 if (body.isNotEmpty()) {
                     findViewById<LinearLayout>(R.id.noDataLayout).visibility = View.GONE

@@ -112,7 +112,7 @@ class LeaveEditActivity : AppCompatActivity() {
         var toDate = ""
         val splitDate = date.split(" ")
         val dayOfMon = splitDate[0]
-        val month = Month.valueOf(splitDate[1].uppercase(Locale.getDefault())).value
+        val month = Month.valueOf(splitDate[1].uppercase(Locale.ROOT)).value
         val monthOfY = if (month < 10) {
             "0$month"
         } else {

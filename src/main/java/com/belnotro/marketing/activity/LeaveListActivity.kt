@@ -61,7 +61,7 @@ class LeaveListActivity: AppCompatActivity() {
         call.enqueue(object : Callback<Leave?> {
             override fun onResponse(call: Call<Leave?>, response: Response<Leave?>) {
                 myPref.myProgressDialogDismiss()
-                val list: Leave = response.body()!!
+                val list: Leave? = response.body()
                 // A null or empty body shows the no-data layout and hides the list. Both
                 // visibilities are set on every load because the same views are reused on each
                 // resume.

@@ -111,8 +111,16 @@ class MyAccountActivity: AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // With BIND_AUTO_CREATE the service is created if it is not already running. Binding
-        // happens on every start.
+        // happens on every start, and onStop unbinds.
         bindService(Intent(this, LocationUpdatesService::class.java), mServiceConnection,
             BIND_AUTO_CREATE)
+    }
+
+    override fun onStop() {
+        if (mBound) {
+            unbindService(mServiceConnection)
+            mBound = false
+        }
+        super.onStop()
     }
 }

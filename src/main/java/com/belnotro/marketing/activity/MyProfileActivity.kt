@@ -36,6 +36,7 @@ import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MyProfileActivity : AppCompatActivity() {
@@ -125,7 +126,7 @@ class MyProfileActivity : AppCompatActivity() {
                             response: Response<AddInquiryModel?>
                         ) {
                             myPref.myProgressDialogDismiss()
-                            val myResponse = response.body()!!
+                            val myResponse = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES", myResponse.toString())
                             if (myResponse.status == 1) {
                                 Toast.makeText(
@@ -169,7 +170,7 @@ class MyProfileActivity : AppCompatActivity() {
                             response: Response<AddInquiryModel?>
                         ) {
                             myPref.myProgressDialogDismiss()
-                            val myResponse = response.body()!!
+                            val myResponse = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES", myResponse.toString())
                             if (myResponse.status == 1) {
                                 Toast.makeText(
@@ -202,7 +203,7 @@ class MyProfileActivity : AppCompatActivity() {
         val retrofitData = ApiClient.getClient()!!.create(Api::class.java)
         retrofitData.getDistrictList().enqueue(object : Callback<District?> {
             override fun onResponse(call: Call<District?>, response: Response<District?>) {
-                val myResponse = response.body()!!
+                val myResponse = response.body() ?: return onFailure(call, HttpException(response))
                 // With an empty list, no items, selection or listener are set, so districtId keeps
                 // the value loaded from preferences.
                 if (myResponse.isNotEmpty()) {
@@ -307,7 +308,7 @@ class MyProfileActivity : AppCompatActivity() {
             .enqueue(object : Callback<HomeModel?> {
                 override fun onResponse(call: Call<HomeModel?>, response: Response<HomeModel?>) {
                     myPref.myProgressDialogDismiss()
-                    val myResponse = response.body()!!
+                    val myResponse = response.body() ?: return onFailure(call, HttpException(response))
                     Log.d("RES_home", myResponse.toString())
                     if (myResponse.is_active == "0") {
                         myPref.setPref(myPref.USER_ID, null)

@@ -21,6 +21,7 @@ import com.belnotro.marketing.model.Order
 import com.belnotro.marketing.utils.MyPref
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -57,6 +58,8 @@ class OrderActivity : AppCompatActivity() {
             // Every branch builds a new adapter from myList rather than reordering the current
             // one, so each choice starts again from the server order.
             popupMenu.setOnMenuItemClickListener { item ->
+                // Nothing to sort until a list has loaded.
+                if (myList == null) return@setOnMenuItemClickListener true
                 when (item.itemId) {
                     // Ascending is simply the order the server returned.
                     R.id.action_ascending -> {
@@ -134,7 +137,7 @@ class OrderActivity : AppCompatActivity() {
         call.enqueue(object : Callback<Order> {
             override fun onResponse(call: Call<Order>, response: Response<Order>) {
                 myPref.myProgressDialogDismiss()
-                myList = response.body()!!
+                myList = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList", myList.toString())
                 // On an empty result the previous adapter stays attached, but the list is hidden
                 // behind the no-data layout.

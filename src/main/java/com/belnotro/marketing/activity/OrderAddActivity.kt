@@ -39,6 +39,7 @@ import java.util.Locale
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class OrderAddActivity : AppCompatActivity() {
@@ -162,7 +163,7 @@ class OrderAddActivity : AppCompatActivity() {
                          response: Response<InsertModel?> ,
                      ) {
                          myPref.myProgressDialogDismiss()
-                         val jsonModel: InsertModel = response.body()!!
+                         val jsonModel: InsertModel = response.body() ?: return onFailure(call, HttpException(response))
                          Log.d("RES_order" ,jsonModel.toString())
                          // Status 1 closes the screen after showing the server message. Any other
                          // status keeps the form open so the user can correct it and resubmit.
@@ -206,7 +207,7 @@ class OrderAddActivity : AppCompatActivity() {
         ).enqueue(object : Callback<Dealer?> {
             override fun onResponse(call: Call<Dealer?> , response: Response<Dealer?>) {
                 myPref.myProgressDialogDismiss()
-                val dealer = response.body()
+                val dealer = response.body() ?: return onFailure(call, HttpException(response))
                 // With an empty dealer list no adapter is attached and dealerId stays 0. The order
                 // then cannot pass the Next step.
                 if (!dealer!!.isEmpty()) {
@@ -240,7 +241,7 @@ class OrderAddActivity : AppCompatActivity() {
                         object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(
                                 parent: AdapterView<*> ,
-                                view: View ,
+                                view: View? ,
                                 position: Int ,
                                 id: Long ,
                             ) {
@@ -265,7 +266,7 @@ class OrderAddActivity : AppCompatActivity() {
             myPref.getPref(myPref.UID).toString()
         ).enqueue(object : Callback<Product?> {
             override fun onResponse(call: Call<Product?> , response: Response<Product?>) {
-                val product = response.body()
+                val product = response.body() ?: return onFailure(call, HttpException(response))
                 if (!product!!.isEmpty()) {
                     // These lists are not bound to a spinner here. productDialog builds its
                     // adapter from them each time it opens, so they need to be filled before the
@@ -291,7 +292,7 @@ class OrderAddActivity : AppCompatActivity() {
         ApiClient.getClient()!!.create(Api::class.java).getFactoryList().enqueue(object : Callback<Factory?> {
                 override fun onResponse(call: Call<Factory?> , response: Response<Factory?>) {
 
-                    val factory = response.body()
+                    val factory = response.body() ?: return onFailure(call, HttpException(response))
                     if (!factory!!.isEmpty()) {
                         factoryNameArray.add("Select Factory")
                         factoryIDArray.add("0")
@@ -308,7 +309,7 @@ class OrderAddActivity : AppCompatActivity() {
 
                         findViewById<Spinner>(R.id.factorySpinner).onItemSelectedListener =
                             object : AdapterView.OnItemSelectedListener {
-                                override fun onItemSelected(parent: AdapterView<*> , view: View , position: Int , id: Long) {
+                                override fun onItemSelected(parent: AdapterView<*> , view: View? , position: Int , id: Long) {
                                     // Factory ids must parse as integers, and the placeholder
                                     // gives 0.
                                     factoryId = factoryIDArray[position]!!.toInt()
@@ -354,7 +355,7 @@ class OrderAddActivity : AppCompatActivity() {
 
         dialog.findViewById<Spinner>(R.id.productSpinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*> , view: View , position: Int , id: Long) {
+                override fun onItemSelected(parent: AdapterView<*> , view: View? , position: Int , id: Long) {
                     // productName keeps the spinner label so the saved row can show it without
                     // another lookup.
                     productId = productIDArray[position]!!.toInt()

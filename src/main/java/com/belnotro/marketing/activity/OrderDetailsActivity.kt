@@ -17,6 +17,7 @@ import com.belnotro.marketing.model.OrderDetails
 import com.belnotro.marketing.utils.MyPref
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -59,7 +60,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                 myPref.myProgressDialogDismiss()
                 // Only the first entry is displayed; an empty response leaves every field at its
                 // layout default.
-                val myList = response.body()
+                val myList = response.body() ?: return onFailure(call, HttpException(response))
                 if (myList!!.isNotEmpty()) {
                     orderDetailsId = myList[0].id
                     findViewById<TextView>(R.id.tvDate).text = myList[0].orderDate

@@ -30,6 +30,7 @@ import kotlinx.android.synthetic.main.add_product_dialog.*
 import kotlinx.android.synthetic.main.order_add.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -132,7 +133,7 @@ class OrderEditActivity : AppCompatActivity() {
                         .enqueue(object : Callback<InsertModel?> {
                             override fun onResponse(call: Call<InsertModel?>, response: Response<InsertModel?>) {
                                 myPref.myProgressDialogDismiss()
-                                val model = response.body()!!
+                                val model = response.body() ?: return onFailure(call, HttpException(response))
                                 Log.d("RES_leave", model.toString())
                                 // Status 1 means the server accepted the delete, and the screen
                                 // closes; any other status only shows the server's message.
@@ -164,7 +165,7 @@ class OrderEditActivity : AppCompatActivity() {
             .enqueue(object : Callback<OrderDetails?> {
                 override fun onResponse(call: Call<OrderDetails?>, response: Response<OrderDetails?>) {
                     myPref.myProgressDialogDismiss()
-                    val details = response.body()!!
+                    val details = response.body() ?: return onFailure(call, HttpException(response))
                     if (details.isNotEmpty()) {
                         // Set before getDealerList runs, because the dealer spinner's initial
                         // selection is looked up from this value.
@@ -224,10 +225,10 @@ class OrderEditActivity : AppCompatActivity() {
         // them.
         if (checkBoxGST.isChecked) {
             checkBoxGSTValue = 1
-        }
+        } else checkBoxGSTValue = 0
         if (checkBoxExFacory.isChecked) {
             checkBoxExFactoryValue = 1
-        }
+        } else checkBoxExFactoryValue = 0
 
         myPref.myProgressDialogShow()
         ApiClient.getClient()!!.create(Api::class.java)
@@ -246,7 +247,7 @@ class OrderEditActivity : AppCompatActivity() {
             .enqueue(object : Callback<InsertModel?> {
                 override fun onResponse(call: Call<InsertModel?>, response: Response<InsertModel?>) {
                     myPref.myProgressDialogDismiss()
-                    val model = response.body()!!
+                    val model = response.body() ?: return onFailure(call, HttpException(response))
                     Log.d("RES_order", model.toString())
                     // On success the screen closes; otherwise the form stays open for another try.
                     if (model.status == 1) {
@@ -277,7 +278,7 @@ class OrderEditActivity : AppCompatActivity() {
             .enqueue(object : Callback<Dealer?> {
                 override fun onResponse(call: Call<Dealer?>, response: Response<Dealer?>) {
                     myPref.myProgressDialogDismiss()
-                    val dealer = response.body()!!
+                    val dealer = response.body() ?: return onFailure(call, HttpException(response))
                     if (dealer.isNotEmpty()) {
                         for (i in dealer.indices) {
                             // The label is "name - code", with " - center" appended only when a
@@ -301,7 +302,7 @@ class OrderEditActivity : AppCompatActivity() {
                         val idx = dealerIDArray.indexOf(dealerId.toString())
                         dealerSpinner.setSelection(idx, false)
                         dealerSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                                 // The chosen dealer replaces the one loaded with the order and is
                                 // what gets submitted.
                                 dealerId = dealerIDArray[position].toInt()
@@ -327,7 +328,7 @@ class OrderEditActivity : AppCompatActivity() {
             .getProductList(myPref.getPref(myPref.USER_ID).toString(), myPref.getPref(myPref.UID).toString())
             .enqueue(object : Callback<Product?> {
                 override fun onResponse(call: Call<Product?>, response: Response<Product?>) {
-                    val product = response.body()!!
+                    val product = response.body() ?: return onFailure(call, HttpException(response))
                     if (product.isNotEmpty()) {
                         for (i in product.indices) {
                             productNameArray.add(product[i].name)
@@ -369,7 +370,7 @@ class OrderEditActivity : AppCompatActivity() {
                     .enqueue(object : Callback<InsertModel?> {
                         override fun onResponse(call: Call<InsertModel?>, response: Response<InsertModel?>) {
                             myPref.myProgressDialogDismiss()
-                            val model = response.body()!!
+                            val model = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES_product", model.toString())
                             if (model.status == 1) {
                                 Toast.makeText(applicationContext, "" + model.message, Toast.LENGTH_LONG)
@@ -410,7 +411,7 @@ class OrderEditActivity : AppCompatActivity() {
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         dialog.productSpinner.adapter = arrayAdapter
         dialog.productSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 productId = productIDArray[position].toInt()
                 productName = productNameArray[position]
             }
