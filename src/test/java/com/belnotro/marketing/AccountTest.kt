@@ -31,6 +31,7 @@ import com.belnotro.marketing.utils.MyPref
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -51,10 +53,12 @@ class AccountTest : BackendTest() {
     private val pref get() = MyPref(app)
     private fun user(phone: String) = TestBackend.server.users.single { it.phone == phone }
 
-    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+    private fun <T : Activity> follow(from: Activity, type: Class<T>) = following(from, type).get()
+
+    private fun <T : Activity> following(from: Activity, type: Class<T>): ActivityController<T> {
         val next = shadowOf(from).peekNextStartedActivity()
         assertEquals(type.name, started(from))
-        return Robolectric.buildActivity(type, next).setup().get()
+        return Robolectric.buildActivity(type, next).setup()
     }
 
     /** Dialog buttons answer through a Handler message. */
@@ -72,7 +76,7 @@ class AccountTest : BackendTest() {
     }.toByteArray()
 
     @Test
-    fun myAccountOpensProfileLeaveAndBatteryAndLogoutStopsTrackingAfterAsking() {
+    fun myAccountOpensProfileLeaveAndBatteryAndLogoutStopsTrackingAfterAskingAndUnbindsWhenStopped() {
         TestBackend.signIn()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val service = TestBackend.bindLocationService()
@@ -80,7 +84,9 @@ class AccountTest : BackendTest() {
         TestBackend.waitFor { pref.getPref(pref.NAME) != null }
         shadowOf(home).clearNextStartedActivities()
         click(home, R.id.imgProfile)
-        val account = follow(home, MyAccountActivity::class.java)
+        val controller = following(home, MyAccountActivity::class.java)
+        val account = controller.get()
+        val connection = shadowOf(app).boundServiceConnections.last()
 
         click(account, R.id.imgMyProfile)
         assertEquals(MyProfileActivity::class.java.name, started(account))
@@ -100,6 +106,8 @@ class AccountTest : BackendTest() {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(account).peekNextStartedActivity().flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
         assertEquals(ActivityLogin::class.java.name, started(account))
         assertTrue(account.isFinishing)
+        controller.pause().stop()
+        assertEquals(listOf(connection), shadowOf(app).unboundServiceConnections)
     }
 
     /** Stores the profile as the home call does; the server's user has this image. */
@@ -197,6 +205,23 @@ class AccountTest : BackendTest() {
         assertNull(pref.getPref(pref.DISTRICT))
     }
 
+    @Test
+    fun myProfileShowsAMessageAndStaysWhenTheServerFails() {
+        val phone = signInWithProfile("1,3")
+        lateinit var activity: MyProfileActivity
+        val districts = TestBackend.failing("district.php") { toastAfter { activity = Robolectric.buildActivity(MyProfileActivity::class.java).setup().get() } }
+        assertEquals("Failed to load data", districts)
+        activity.findViewById<EditText>(R.id.edtName).setText("Asha R. Rao")
+        assertEquals("Failed to load data", TestBackend.failing("marketing_edit_profile.php") { toastAfter { click(activity, R.id.tvUpdate) } })
+        assertEquals("Asha Rao", user(phone).name)
+        TestBackend.failing("home_marketing_v2.php") {
+            click(activity, R.id.tvUpdate)
+            TestBackend.waitFor { "HTTP 500" in ShadowToast.getTextOfLatestToast() }
+        }
+        assertEquals("Asha R. Rao", user(phone).name)
+        assertFalse(activity.isFinishing)
+    }
+
     private fun pickDate(activity: Activity, layout: Int, year: Int, month: Int, day: Int) {
         click(activity, layout)
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -287,5 +312,49 @@ class AccountTest : BackendTest() {
         val refused = toastAfter { click(edit, R.id.tvLeaveApply) }
         assertEquals("To date cannot be before from date", refused)
         assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    fun leaveScreensShowAMessageAndStayWhenTheServerFails() {
+        val phone = TestBackend.signIn()
+        TestBackend.post("marketing_leave.php", "user_id" to user(phone).id, "uid" to user(phone).uid, "from_date" to "2023-03-05", "to_date" to "2023-03-07", "reason" to "Trip")
+        val controller = Robolectric.buildActivity(LeaveListActivity::class.java)
+        val list = TestBackend.failing("marketing_leave_list.php") {
+            controller.setup().get().also { TestBackend.waitFor { it.findViewById<View>(R.id.noDataLayout).visibility == View.VISIBLE } }
+        }
+        assertEquals(View.GONE, list.findViewById<View>(R.id.leaveRecycleView).visibility)
+
+        click(list, R.id.addLeave)
+        val add = follow(list, LeaveAddActivity::class.java)
+        pickDate(add, R.id.fromDateLayout, 2023, 2, 9)
+        pickDate(add, R.id.toDateLayout, 2023, 2, 10)
+        assertEquals("Failed to load data", TestBackend.failing("marketing_leave.php") { toastAfter { click(add, R.id.tvLeaveApply) } })
+        assertFalse(add.isFinishing)
+
+        controller.pause().resume()
+        row(rows(list), 0).performClick()
+        val edit = follow(list, LeaveEditActivity::class.java)
+        TestBackend.failing("marketing_leave_edit.php", "marketing_leave_delete.php") {
+            assertEquals("Failed to load data", toastAfter { click(edit, R.id.tvLeaveApply) })
+            assertTrue("HTTP 500" in toastAfter { click(edit, R.id.tvLeaveDelete); confirm() })
+        }
+        assertFalse(edit.isFinishing)
+        assertEquals(1, TestBackend.server.leaves.count { it.userId == user(phone).id })
+    }
+
+    @Test
+    fun anAprilLeaveOpensItsEditScreenUnderATurkishLocale() {
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            val phone = TestBackend.signIn()
+            TestBackend.post("marketing_leave.php", "user_id" to user(phone).id, "uid" to user(phone).uid, "from_date" to "2023-04-03", "to_date" to "2023-04-04", "reason" to "Exam")
+            val list = Robolectric.buildActivity(LeaveListActivity::class.java).setup().get()
+            row(rows(list), 0).performClick()
+            val edit = follow(list, LeaveEditActivity::class.java)
+            assertEquals(listOf("03-04-2023", "04-04-2023"), listOf(text(edit, R.id.tvFromDate), text(edit, R.id.tvToDate)))
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 }

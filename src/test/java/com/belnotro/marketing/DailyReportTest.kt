@@ -60,6 +60,18 @@ class DailyReportTest : BackendTest() {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick()
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Runs [act] while the server fails [calls]: the screen it leaves shows [message] and stays. */
+    private fun <T : Activity> fails(vararg calls: String, message: String = "Failed to load data", act: () -> T): T =
+        TestBackend.failing(*calls) {
+            ShadowToast.reset()
+            act().also {
+                wait { toast() != null }
+                assertTrue(toast(), message in toast()!!)
+                assertFalse(it.isFinishing)
+            }
+        }
 
     private fun Activity.row(list: Int, i: Int = 0): View {
         val rows = findViewById<RecyclerView>(list)
@@ -290,5 +302,76 @@ class DailyReportTest : BackendTest() {
         }
         // No progress dialog: no request was started.
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun expenseScreensShowTheFailureAndStayWhenTheServerFails() {
+        TestBackend.signIn()
+        fails("marketing_expence_list.php") { open(ExpenseListActivity::class.java) }
+        val add = fails("marketing_type_list.php") { open(ExpenseAddActivity::class.java) }
+        add.apply { type(R.id.edtAmount, "250"); date = "2023-03-05"; typeId = 2 }
+        fails("marketing_add_expence.php") { add.apply { click(R.id.tvExpenseSubmit) } }
+        val expense = Intent().putExtra("id", "1").putExtra("amount", "250").putExtra("date", "05 March 2023").putExtra("type", "2")
+        val edit = fails("marketing_type_list.php") { open(ExpenseEditActivity::class.java, expense) }
+        fails("marketing_edit_expence.php") { edit.apply { click(R.id.tvExpenseSubmit) } }
+        fails("marketing_delete_expence.php") { edit.apply { click(R.id.tvExpenseDelete); confirm() } }
+    }
+
+    @Test
+    fun galleryScreensShowTheFailureAndStayWhenTheServerFails() {
+        TestBackend.signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        fails("gallery_list.php") { open(GalleryListActivity::class.java) }
+        fails("add_gallery.php") { open(GalleryAddActivity::class.java).apply { type(R.id.edtName, "Shop front"); pick(this, png(0xff0000)); click(R.id.tvGallerySubmit) } }
+        val edit = open(GalleryEditActivity::class.java, Intent().putExtra("id", "1").putExtra("text", "Shop front"))
+        fails("edit_gallery.php") { edit.apply { click(R.id.tvGallerySubmit) } }
+        fails("delete_gallery.php") { edit.apply { click(R.id.tvGalleryDelete); confirm() } }
+    }
+
+    @Test
+    fun inquiryScreensShowTheFailureAndStayWhenTheServerFails() {
+        TestBackend.signIn()
+        fails("marketing_inquiry_list.php") { open(InquiryListActivity::class.java) }
+        val fields = listOf(R.id.edtFullName, R.id.edtLocation, R.id.edtPhoneNumber)
+        fails("marketing_inquiry.php") { open(InquiryAddActivity::class.java).apply { fields.forEach { type(it, "x") }; click(R.id.tvInquirySubmit) } }
+        val inquiry = Intent().putExtra("id", "1").putExtra("fullName", "Ravi Patel").putExtra("phoneNo", "9876543210").putExtra("location", "Anand").putExtra("remark", "")
+        val edit = open(InquiryEditActivity::class.java, inquiry)
+        fails("marketing_inquiry_edit.php") { edit.apply { click(R.id.tvInquirySubmit) } }
+        fails("marketing_inquiry_delete.php", message = "HTTP 500") { edit.apply { click(R.id.tvInquiryDelete); confirm() } }
+    }
+
+    @Test
+    fun distanceScreenShowsTheFailureAndKeepsItsDialogWhenTheServerFails() {
+        TestBackend.signIn()
+        fails("marketing_distance_list.php") { open(DistanceActivity::class.java) }
+        server.locations += LocationPoint(me, 0.0, 72.0, LocalDate.now().atTime(10, 0))
+        val screen = open(DistanceActivity::class.java)
+        screen.row(R.id.distanceRecycleView).findViewById<View>(R.id.imgEdit).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        fails("add_distance.php") { screen.apply { dialog.findViewById<View>(R.id.tvDistanceUpdate).performClick() } }
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun anAprilExpenseOpensUnderATurkishLocaleAndTakesATypeReportedWithoutItsRowView() {
+        TestBackend.signIn()
+        TestBackend.post("marketing_add_expence.php", *session, "amount" to "80", "e_date" to "2023-04-05", "type_id" to "2", "remark" to "")
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            val list = tile(R.id.expenseLayout, ExpenseListActivity::class.java).get()
+            list.row(R.id.expenseRecycleView).performClick()
+            val edit = next(list, ExpenseEditActivity::class.java).get()
+            assertEquals(listOf("05-04-2023", "2023-04-05"), listOf(edit.text(R.id.tvDate), edit.date))
+            val types = edit.findViewById<Spinner>(R.id.typeSpinner)
+            wait { types.adapter != null }
+            // As AdapterView reports it when the selected row is not laid out, e.g. after recreation.
+            types.onItemSelectedListener!!.onItemSelected(types, null, 3, 3)
+            edit.click(R.id.tvExpenseSubmit)
+            wait { edit.isFinishing }
+            assertEquals("4", server.expenses.single { it.userId == me }.typeId)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

@@ -29,7 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : BackendTest() {
@@ -43,13 +45,13 @@ class HomeTest : BackendTest() {
     private fun checkIn(user: User) =
         TestBackend.post("user_checkin.php", "user_id" to user.id, "uid" to user.uid, "type" to "1")
 
-    private fun startHome(gpsOn: Boolean = true): MainActivity {
+    private fun startHome(gpsOn: Boolean = true, home: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java)): MainActivity {
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS
         )
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn)
         service
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = home.setup().get()
         TestBackend.waitFor { activity.text(R.id.tvUserName).isNotEmpty() || activity.isFinishing }
         return activity
     }
@@ -71,6 +73,13 @@ class HomeTest : BackendTest() {
         location.elapsedRealtimeNanos = minute * 60_000_000_000L
         shadowOf(locationManager).simulateLocation(location)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
+        TestBackend.waitFor { ShadowToast.shownToastCount() > 0 }
+        return ShadowToast.getTextOfLatestToast()
     }
 
     private fun alertDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
@@ -237,5 +246,20 @@ class HomeTest : BackendTest() {
         assertEquals("Location is off. Switch it on?", gps.title())
         gps.yes()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(second).nextStartedActivity.action)
+    }
+
+    @Test
+    fun failingCallsGetAMessageAndACheckedInUserKeepsTracking() {
+        val user = user()
+        checkIn(user)
+        val home = Robolectric.buildActivity(MainActivity::class.java)
+        val activity = startHome(home = home)
+        TestBackend.failing("home_marketing_v2.php", "user_checkin.php") {
+            assertEquals("Failed to load data", toastAfter { home.pause().resume() })
+            feed(23.0225, 1)
+            TestBackend.waitFor { points(user).isNotEmpty() }
+            assertEquals("Failed to load data", toastAfter { popup(activity).findViewById<View>(R.id.tvCheckInSubmit).performClick() })
+        }
+        assertNull(TestBackend.server.sessions.single { it.userId == user.id }.end)
     }
 }

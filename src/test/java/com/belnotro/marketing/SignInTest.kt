@@ -173,6 +173,12 @@ class SignInTest : BackendTest() {
         assertTrue(two.hasFocus())
         two.setText("")
         assertTrue(one.hasFocus())
+        // A second digit typed into a filled box replaces its digit.
+        for (box in listOf(R.id.editTextthree, R.id.editTextsix).map { activity.findViewById<EditText>(it) }) {
+            box.setText("5")
+            box.append("7")
+            assertEquals("7", box.text.toString())
+        }
 
         val first = TestBackend.lastOtp(phone)!!
         val resent = toastAfter { activity.findViewById<TextView>(R.id.tvResend).performClick() }
@@ -184,5 +190,33 @@ class SignInTest : BackendTest() {
         assertTrue(message, message.contains("Invalid"))
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(MyPref(activity).isLogin)
+    }
+
+    @Test
+    fun aFailingServerGetsAMessageAndTheScreenStays() {
+        val failed = "Failed to load data"
+        TestBackend.failing("district.php") {
+            assertEquals(failed, toastAfter { Robolectric.buildActivity(ActivityRegister::class.java).setup() })
+        }
+        val register = Robolectric.buildActivity(ActivityRegister::class.java).setup().get()
+        TestBackend.waitFor { register.districtIDArray.isNotEmpty() }
+        pickDistricts(register.findViewById(R.id.districtSpinner), 0)
+        register.findViewById<EditText>(R.id.edtName).setText("Ravi")
+        register.findViewById<EditText>(R.id.edtMobile).setText(TestBackend.newPhone())
+        register.findViewById<EditText>(R.id.edtEmail).setText("ravi@example.com")
+        TestBackend.failing("register_marketing.php") {
+            assertEquals(failed, toastAfter { register.findViewById<RelativeLayout>(R.id.relRegister).performClick() })
+        }
+        assertFalse(register.isFinishing)
+
+        val otp = otpScreen(TestBackend.newPhone())
+        otp.findViewById<EditText>(R.id.editTextone).setText("123456")
+        TestBackend.failing("marketing_varify.php", "marketing_resend_otp.php") {
+            val message = toastAfter { otp.findViewById<RelativeLayout>(R.id.relVerify).performClick() }
+            assertTrue(message, message.contains("HTTP 500"))
+            assertEquals(failed, toastAfter { otp.findViewById<TextView>(R.id.tvResend).performClick() })
+        }
+        assertNull(shadowOf(otp).nextStartedActivity)
+        assertFalse(MyPref(otp).isLogin)
     }
 }

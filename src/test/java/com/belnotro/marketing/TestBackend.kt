@@ -27,9 +27,12 @@ object TestBackend {
     /** Calls (such as "district.php") answered with HTTP 500 and no body, as a failing backend does. */
     private val failingCalls: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val server = object : BackendServer("127.0.0.1", 0) {
-        override fun serve(session: IHTTPSession): Response =
-            if (session.uri.substringAfterLast('/') in failingCalls) newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "Server error")
-            else super.serve(session)
+        override fun serve(session: IHTTPSession): Response {
+            if (session.uri.substringAfterLast('/') !in failingCalls) return super.serve(session)
+            // The body is read all the same, or it would stay on the kept-alive connection.
+            session.parseBody(HashMap())
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, "Server error")
+        }
     }
     private val otps = HashMap<String, String>()
     private var phones = 9000000000L + (System.nanoTime() % 100000) * 1000
