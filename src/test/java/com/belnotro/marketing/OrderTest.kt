@@ -112,6 +112,15 @@ class OrderTest : BackendTest() {
         dialog.findViewById<View>(R.id.tvAddProduct).performClick()
     }
 
+    /** Runs the step while the server fails the calls: each failure toasts, and the step's screen stays open. */
+    private fun <T : Activity> failing(vararg calls: String, step: () -> T): T = TestBackend.failing(*calls) {
+        val shown = ShadowToast.shownToastCount()
+        step().also {
+            waitFor { ShadowToast.shownToastCount() == shown + calls.size }
+            assertEquals("Failed to load data" to false, toast() to it.isFinishing)
+        }
+    }
+
     @Test
     fun addDealerFromTheHomeTileSendsTheFormAndTheDocument() {
         TestBackend.bindLocationService()
@@ -243,7 +252,7 @@ class OrderTest : BackendTest() {
     }
 
     @Test
-    fun editOrderChangesRemovesAndAddsRowsThenDeletesTheOrder() {
+    fun editOrderChangesRowsAndDropsGstAfterAFailedUpdateThenDeletesTheOrder() {
         val order = order("1:10:300", "2:5:200")
         val savedId = order.rows[1].id
         val screen = start<OrderEditActivity>(opened<OrderEditActivity>(order.id))
@@ -265,10 +274,12 @@ class OrderTest : BackendTest() {
         idle()
         assertEquals(listOf("2:5:200"), rows(order))
         screen.click(R.id.tvNext)
+        failing("marketing_order_edit.php") { screen.apply { click(R.id.tvOrderSubmit) } }
+        screen.v<CheckBox>(R.id.checkBoxGST).isChecked = false
         screen.click(R.id.tvOrderSubmit)
         waitFor { screen.isFinishing }
         assertEquals(listOf("2:8:200", "4:2:50"), rows(order))
-        assertEquals(savedId, order.rows[0].id)
+        assertEquals(savedId to "0", order.rows[0].id to order.isGst)
 
         val again = start<OrderEditActivity>(opened<OrderEditActivity>(order.id))
         waitFor { again.v<RecyclerView>(R.id.productList).adapter != null }
@@ -277,6 +288,39 @@ class OrderTest : BackendTest() {
         (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { again.isFinishing }
         assertEquals(false, order in server.orders)
+    }
+
+    @Test
+    fun failingCallsLeaveTheDealerAndOrderScreensOpenWithAMessage() {
+        failing("district.php") { start<DealerAddActivity>() }.run {
+            listOf(R.id.edtFullName, R.id.edtFirmName, R.id.edtPhoneNumber).forEach { v<EditText>(it).setText("9876543210") }
+            failing("add_dealer.php") { apply { click(R.id.tvAddDealer) } }
+        }
+        failing("marketing_order_list.php") { start<OrderActivity>() }.run {
+            click(R.id.imgFilter)
+            val menu = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.action_high_low))
+            assertEquals(null, v<RecyclerView>(R.id.orderRecycleView).adapter)
+        }
+        val order = order("1:10:300")
+        failing("marketing_order_detail.php") { start<OrderDetailsActivity>(opened<OrderDetailsActivity>(order.id).putExtra("status", "")) }
+        failing("marketing_order_detail.php") { start<OrderEditActivity>(opened<OrderEditActivity>(order.id)) }
+        // Without the product list the loaded rows still carry their names.
+        failing("product_list.php") { start<OrderEditActivity>(opened<OrderEditActivity>(order.id)) }.run {
+            waitFor { v<RecyclerView>(R.id.productList).adapter != null }
+            assertEquals(listOf("OPC 53 Grade"), v<RecyclerView>(R.id.productList).column(R.id.tvProductName))
+        }
+        failing("dealer_list.php", "product_list.php", "factory.php") { start<OrderAddActivity>() }
+        start<OrderAddActivity>().run {
+            waitFor { v<Spinner>(R.id.dealerSpinner).adapter != null && productNameArray.isNotEmpty() }
+            v<Spinner>(R.id.dealerSpinner).setSelection(1)
+            click(R.id.addProduct)
+            productDialog(1, "10", "300")
+            click(R.id.tvNext)
+            v<EditText>(R.id.edtDeliveryLocation).setText("Site 9")
+            failing("marketing_order_v2.php") { apply { click(R.id.tvOrderSubmit) } }
+        }
+        assertEquals(listOf(order), server.orders.filter { it.userId == user })
     }
 
     @Test
