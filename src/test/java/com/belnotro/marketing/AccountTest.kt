@@ -230,13 +230,6 @@ class AccountTest : BackendTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun toastAfter(action: () -> Unit): String {
-        ShadowToast.reset()
-        action()
-        TestBackend.waitFor { ShadowToast.shownToastCount() > 0 }
-        return ShadowToast.getTextOfLatestToast()
-    }
-
     private fun rows(list: LeaveListActivity): RecyclerView {
         val recycler = list.findViewById<RecyclerView>(R.id.leaveRecycleView)
         TestBackend.waitFor { recycler.adapter != null }

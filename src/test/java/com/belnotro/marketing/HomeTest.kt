@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : BackendTest() {
@@ -73,13 +72,6 @@ class HomeTest : BackendTest() {
         location.elapsedRealtimeNanos = minute * 60_000_000_000L
         shadowOf(locationManager).simulateLocation(location)
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun toastAfter(action: () -> Unit): String {
-        ShadowToast.reset()
-        action()
-        TestBackend.waitFor { ShadowToast.shownToastCount() > 0 }
-        return ShadowToast.getTextOfLatestToast()
     }
 
     private fun alertDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()

@@ -30,13 +30,6 @@ class SignInTest : BackendTest() {
     private fun register(phone: String) =
         TestBackend.post("register_marketing.php", "name" to "A", "phone_no" to phone, "email" to "a@b.co", "district_id" to "1")
 
-    private fun toastAfter(action: () -> Unit): String {
-        ShadowToast.reset()
-        action()
-        TestBackend.waitFor { ShadowToast.shownToastCount() > 0 }
-        return ShadowToast.getTextOfLatestToast()
-    }
-
     @Test
     fun registeredNumberGetsAnOtpAndOpensTheOtpScreen() {
         val phone = TestBackend.newPhone()

@@ -17,6 +17,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The backend stand-in, started once for the whole run on a free port of 127.0.0.1, and the
@@ -106,6 +107,14 @@ object TestBackend {
         myPref.setPref(myPref.MOBILE, phone)
         return phone
     }
+}
+
+/** Runs the action and returns the text of the toast it shows, once the main looper has shown one. */
+fun toastAfter(action: () -> Unit): String {
+    ShadowToast.reset()
+    action()
+    TestBackend.waitFor { ShadowToast.shownToastCount() > 0 }
+    return ShadowToast.getTextOfLatestToast()
 }
 
 /** Base of the tests that run the app against the backend stand-in. */
