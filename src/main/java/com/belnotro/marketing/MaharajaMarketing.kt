@@ -20,3 +20,10 @@ class MaharajaMarketing : Application() {
     }
 
 }
+
+//global val
+/**
+ * Cached on first read; reading before Application.onCreate throws
+ * UninitializedPropertyAccessException.
+ */
+val prefs: MyPref by lazy { MaharajaMarketing.prefs }
