@@ -4,31 +4,11 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Extends ArrayList so Gson can read a top-level JSON array directly into this type.
+ *
+ * Items match by data class equality: equal field values count as one element, and remove
+ * drops only the first.
  */
 class OrderDetails : ArrayList<OrderDetails.OrderDetailsItem>(){
-
-    /**
-     * Items match by data class equality: equal field values count as one element, and remove
-     * drops only the first.
-     */
-    override fun contains(element: OrderDetailsItem): Boolean {
-        return super.contains(element)
-    }
-
-    override fun indexOf(element: OrderDetailsItem): Int {
-        return super.indexOf(element)
-    }
-
-    override fun lastIndexOf(element: OrderDetailsItem): Int {
-        return super.lastIndexOf(element)
-    }
-
-    override fun remove(element: OrderDetailsItem): Boolean {
-        return super.remove(element)
-    }
-
-    override val size: Int
-        get() = super.size
 
     /**
      * Keys come from the annotations, not property names: plantId reads "factory_id", product the
