@@ -19,7 +19,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import android.view.Gravity
-import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -102,7 +101,7 @@ class MainActivity : AppCompatActivity() {
         checkFirstRun()
 
         // Set privacy policy textview click listener.
-        val tvPrivacyPolicy = findViewById<View>(R.id.tvPrivacyPolicy) as TextView
+        val tvPrivacyPolicy = findViewById<TextView>(R.id.tvPrivacyPolicy)
         tvPrivacyPolicy.setOnClickListener {
             val browserIntent =
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/privacy.php"))
@@ -110,32 +109,32 @@ class MainActivity : AppCompatActivity() {
         }
 
         // set app version
-        val tvVersion = findViewById<View>(R.id.tvVersion) as TextView
+        val tvVersion = findViewById<TextView>(R.id.tvVersion)
         // The version label is a fixed text, not read from the package info.
         tvVersion.text = "V." + "6.0"
 
     }
 
     private fun onClick() {
-        val dealerLayout = findViewById<View>(R.id.dealerLayout) as ImageView
+        val dealerLayout = findViewById<ImageView>(R.id.dealerLayout)
         dealerLayout.setOnClickListener {
             val dealerIntent = Intent(this@MainActivity, DealerAddActivity::class.java)
             startActivity(dealerIntent)
         }
 
-        val orderLayout = findViewById<View>(R.id.orderLayout) as ImageView
+        val orderLayout = findViewById<ImageView>(R.id.orderLayout)
         orderLayout.setOnClickListener {
             val orderIntent = Intent(this@MainActivity, OrderActivity::class.java)
             startActivity(orderIntent)
         }
 
-        val dailyReportLayout = findViewById<View>(R.id.dailyReportLayout) as ImageView
+        val dailyReportLayout = findViewById<ImageView>(R.id.dailyReportLayout)
         dailyReportLayout.setOnClickListener {
             val dailyReportIntent = Intent(this@MainActivity, DailyReportActivity::class.java)
             startActivity(dailyReportIntent)
         }
 
-        val imgProfile = findViewById<View>(R.id.imgProfile) as ImageView
+        val imgProfile = findViewById<ImageView>(R.id.imgProfile)
         imgProfile.setOnClickListener {
             val accountIntent = Intent(this@MainActivity, MyAccountActivity::class.java)
             startActivity(accountIntent)
@@ -538,9 +537,9 @@ class MainActivity : AppCompatActivity() {
         locationRequest.numUpdates = 1
         val locationCallback: LocationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
-                val mLastLocation: android.location.Location? = locationResult.lastLocation
+                val mLastLocation: Location? = locationResult.lastLocation
                 if (mLastLocation != null) {
-                    longitude = mLastLocation!!.longitude.toString()
+                    longitude = mLastLocation.longitude.toString()
                     latitude = mLastLocation.latitude.toString()
                     Log.d("longitude", "$latitude ,$longitude")
                 }
@@ -572,7 +571,7 @@ class MainActivity : AppCompatActivity() {
      */
     private inner class MyReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val location: android.location.Location? =
+            val location: Location? =
                 intent.getParcelableExtra("com.belnotro.marketing.others.locationupdatesforegroundservice.location")
             if (location != null) {
                 // check internet connection

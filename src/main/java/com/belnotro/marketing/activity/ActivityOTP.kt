@@ -74,7 +74,7 @@ class ActivityOTP : AppCompatActivity() {
     private fun resendOTP(){
         // Both callbacks dismiss the dialog first, so it closes on success and on failure alike.
         myPref.myProgressDialogShow()
-        val apiCall = com.belnotro.marketing.api.ApiClient.getClient()!!
+        val apiCall = ApiClient.getClient()!!
             .create(Api::class.java).resendOTP(mobile)
         // Retrofit runs enqueue off the main thread and delivers the callbacks on the Android main
         // thread, so showing Toasts there is allowed.
@@ -269,7 +269,7 @@ class ActivityOTP : AppCompatActivity() {
     private fun apiCall(code:String){
         Log.d("OTP_mobile",mobile)
         myPref.myProgressDialogShow()
-        val apiCall = com.belnotro.marketing.api.ApiClient.getClient()!!
+        val apiCall = ApiClient.getClient()!!
             .create(Api::class.java).otpVerify(mobile,code)
         apiCall.enqueue(object : Callback<Login> {
             override fun onFailure(call: Call<Login>, t: Throwable) {

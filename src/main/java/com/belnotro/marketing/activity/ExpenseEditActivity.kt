@@ -44,7 +44,6 @@ class ExpenseEditActivity : AppCompatActivity() {
         supportActionBar!!.hide()
         myPref = MyPref(this)
 
-        val intent = intent
         if (intent != null) {
             id = "${intent.getStringExtra("id")}"
             val amount = intent.getStringExtra("amount")

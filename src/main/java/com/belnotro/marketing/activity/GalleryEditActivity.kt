@@ -78,12 +78,11 @@ class GalleryEditActivity : AppCompatActivity() {
         supportActionBar!!.hide()
         myPref = MyPref(this@GalleryEditActivity)
 
-        val i=intent
-        if(i!=null){
+        if(intent!=null){
 
-            id = i.getStringExtra("id").toString()
-            val text = i.getStringExtra("text")
-            val image = i.getStringExtra("image")
+            id = intent.getStringExtra("id").toString()
+            val text = intent.getStringExtra("text")
+            val image = intent.getStringExtra("image")
 
             findViewById<EditText>(R.id.edtName).text = Editable.Factory.getInstance().newEditable(text)
 

@@ -33,7 +33,6 @@ class InquiryEditActivity : AppCompatActivity() {
         setContentView(R.layout.inquiry_add)
         supportActionBar!!.hide()
         myPref = MyPref(this)
-        val intent = intent
         // This branch switches the shared add layout into update mode: it shows delete and
         // relabels the title and submit button.
         if (intent != null) {

@@ -33,14 +33,13 @@ class LeaveEditActivity : AppCompatActivity() {
         val imgBack = findViewById<ImageView>(R.id.imgBack)
         imgBack.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
-        val i = intent
-        if (i != null) {
+        if (intent != null) {
             findViewById<TextView>(R.id.leaveToolbarTitle).setText(R.string.update_leave)
             findViewById<TextView>(R.id.tvLeaveApply).setText(R.string.update)
-            id = i.getStringExtra("id").toString()
-            fromDate = i.getStringExtra("fromDate").toString()
-            toDate = i.getStringExtra("toDate").toString()
-            reason = i.getStringExtra("reason").toString()
+            id = intent.getStringExtra("id").toString()
+            fromDate = intent.getStringExtra("fromDate").toString()
+            toDate = intent.getStringExtra("toDate").toString()
+            reason = intent.getStringExtra("reason").toString()
             fromDate = dateFormat(fromDate, "from")
             toDate = dateFormat(toDate, "to")
             findViewById<EditText>(R.id.tvReason).text = Editable.Factory.getInstance().newEditable(reason)

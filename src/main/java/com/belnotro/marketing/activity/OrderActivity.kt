@@ -80,14 +80,14 @@ class OrderActivity : AppCompatActivity() {
                         // totalAmount is compared as a number, so "900" ranks below "1200" even
                         // though it would sort higher as text.
                         val sortedList=myList!!.sortedWith { o1, o2 -> o2.totalAmount.toFloat().compareTo(o1.totalAmount.toFloat()) }
-                        orderListAdapter = OrderListAdapter(this@OrderActivity, sortedList as MutableList<Order.OrderItem>)
+                        orderListAdapter = OrderListAdapter(this@OrderActivity, sortedList)
                         findViewById<RecyclerView>(R.id.orderRecycleView).adapter = orderListAdapter
                         orderListAdapter.notifyDataSetChanged()
                         return@setOnMenuItemClickListener true
                     }
                     R.id.action_low_high -> {
                         val sortedList=myList!!.sortedWith {o1, o2 -> o1.totalAmount.toFloat().compareTo(o2.totalAmount.toFloat()) }
-                        orderListAdapter = OrderListAdapter(this@OrderActivity, sortedList as MutableList<Order.OrderItem>)
+                        orderListAdapter = OrderListAdapter(this@OrderActivity, sortedList)
                         findViewById<RecyclerView>(R.id.orderRecycleView).adapter = orderListAdapter
                         orderListAdapter.notifyDataSetChanged()
                         return@setOnMenuItemClickListener true

@@ -210,7 +210,7 @@ class OrderAddActivity : AppCompatActivity() {
                 val dealer = response.body() ?: return onFailure(call, HttpException(response))
                 // With an empty dealer list no adapter is attached and dealerId stays 0. The order
                 // then cannot pass the Next step.
-                if (!dealer!!.isEmpty()) {
+                if (!dealer.isEmpty()) {
                     // Index 0 is a placeholder with id "0", so the name and id lists stay
                     // index-aligned. Choosing it resets dealerId to 0, which the Next button
                     // rejects.
@@ -267,7 +267,7 @@ class OrderAddActivity : AppCompatActivity() {
         ).enqueue(object : Callback<Product?> {
             override fun onResponse(call: Call<Product?> , response: Response<Product?>) {
                 val product = response.body() ?: return onFailure(call, HttpException(response))
-                if (!product!!.isEmpty()) {
+                if (!product.isEmpty()) {
                     // These lists are not bound to a spinner here. productDialog builds its
                     // adapter from them each time it opens, so they need to be filled before the
                     // first add.
@@ -293,7 +293,7 @@ class OrderAddActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<Factory?> , response: Response<Factory?>) {
 
                     val factory = response.body() ?: return onFailure(call, HttpException(response))
-                    if (!factory!!.isEmpty()) {
+                    if (!factory.isEmpty()) {
                         factoryNameArray.add("Select Factory")
                         factoryIDArray.add("0")
                         for (i in factory.indices) {

@@ -33,7 +33,6 @@ class OrderDetailsActivity : AppCompatActivity() {
         setContentView(R.layout.order_details)
         supportActionBar!!.hide()
         myPref = MyPref(this)
-        val intent = intent
         if (intent != null) {
             // A missing extra becomes the text "null", not an empty string, and that text is what
             // gets sent as the order id.
@@ -61,7 +60,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                 // Only the first entry is displayed; an empty response leaves every field at its
                 // layout default.
                 val myList = response.body() ?: return onFailure(call, HttpException(response))
-                if (myList!!.isNotEmpty()) {
+                if (myList.isNotEmpty()) {
                     orderDetailsId = myList[0].id
                     findViewById<TextView>(R.id.tvDate).text = myList[0].orderDate
                     findViewById<TextView>(R.id.tvOrderNo).text = "#" + myList[0].orderNo

@@ -79,7 +79,6 @@ class OrderEditActivity : AppCompatActivity() {
 
         getProductList()
 
-        val intent = intent
         if (intent != null) {
             // The order id drives the details load, the update and the delete.
             id = intent.getStringExtra("id").toString()
@@ -457,7 +456,7 @@ class OrderEditActivity : AppCompatActivity() {
                         "1"
                     )
                 }
-                productListAdapter!!.notifyDataSetChanged()
+                productListAdapter.notifyDataSetChanged()
             } else {
                 productArrayList.add(
                     ProductList.Product(
