@@ -336,16 +336,14 @@ class MainActivity : AppCompatActivity() {
 
         val PREFS_NAME = "Maharaj_Navratna_Marketing"
 
-        val context: Context = this
-
-        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        val prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val isFirstRun = prefs.getBoolean("isFirstRun", true)
 
         // The flag is cleared as soon as the dialog is shown, whatever the user answers, so it
         // appears at most once per install.
         if (isFirstRun) {
             batteryOptimization()
-            getSharedPreferences("Maharaj_Navratna_Marketing", Context.MODE_PRIVATE).edit()
+            getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("isFirstRun", false).apply()
         }
     }
@@ -432,7 +430,7 @@ class MainActivity : AppCompatActivity() {
         // are handled only while this screen is in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(
             myReceiver!!,
-            IntentFilter("com.belnotro.marketing.others.locationupdatesforegroundservice.broadcast")
+            IntentFilter(LocationUpdatesService.ACTION_BROADCAST)
         )
     }
 
@@ -572,7 +570,7 @@ class MainActivity : AppCompatActivity() {
     private inner class MyReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val location: Location? =
-                intent.getParcelableExtra("com.belnotro.marketing.others.locationupdatesforegroundservice.location")
+                intent.getParcelableExtra(LocationUpdatesService.EXTRA_LOCATION)
             if (location != null) {
                 // check internet connection
                 if (myPref.haveNetworkConnection()) {
