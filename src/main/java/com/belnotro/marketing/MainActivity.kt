@@ -200,12 +200,12 @@ class MainActivity : AppCompatActivity() {
             ApiClient.getClient()!!.create(
                 Api::class.java
             )
-        val call1 = apiInterface.userCheckInOut(
+        val checkInCall = apiInterface.userCheckInOut(
             myPref.getPref(myPref.USER_ID).toString(),
             myPref.getPref(myPref.UID).toString(),
             status
         )
-        call1.enqueue(object : retrofit2.Callback<InsertModel> {
+        checkInCall.enqueue(object : retrofit2.Callback<InsertModel> {
 
             override fun onResponse(call: Call<InsertModel>, response: retrofit2.Response<InsertModel>) {
                 myPref.myProgressDialogDismiss()
@@ -242,11 +242,11 @@ class MainActivity : AppCompatActivity() {
             ApiClient.getClient()!!.create(
                 Api::class.java
             )
-        val call1 = apiInterface.home(
+        val homeCall = apiInterface.home(
             myPref.getPref(myPref.USER_ID).toString(),
             myPref.getPref(myPref.UID).toString()
         )
-        call1.enqueue(object : retrofit2.Callback<HomeModel> {
+        homeCall.enqueue(object : retrofit2.Callback<HomeModel> {
 
             override fun onResponse(call: Call<HomeModel>, response: retrofit2.Response<HomeModel>) {
                 myPref.myProgressDialogDismiss()

@@ -197,13 +197,13 @@ class DealerAddActivity : AppCompatActivity() {
             }
             var retrofit = ApiClient.getClient()!!
             var api = retrofit.create(Api::class.java)
-            val ucDealer: RequestBody =
+            val uid: RequestBody =
                 RequestBody.create(
                     MediaType.parse("application/json"),
                     myPref.getPref(myPref.UID).toString()
                 )
 
-            val ucMarketing: RequestBody =
+            val userId: RequestBody =
                 RequestBody.create(
                     MediaType.parse("application/json"),
                    myPref.getPref(myPref.USER_ID).toString()
@@ -271,8 +271,8 @@ class DealerAddActivity : AppCompatActivity() {
             // order still compiles but sends values under the wrong fields. Note that
             // securityDeposit comes before jDate.
             val call = api.addDealer(
-                /* 1 */ ucDealer,
-                /* 2 */ ucMarketing,
+                /* 1 */ uid,
+                /* 2 */ userId,
                 /* 3 */ type,
                 /* 4 */ clientName,
                 /* 5 */ firmName,

@@ -123,10 +123,10 @@ class ExpenseAddActivity : AppCompatActivity() {
                             typeNameArray.add(typeList[i].name)
                             typeIDArray.add(typeList[i].id)
                         }
-                        val aa = ArrayAdapter(applicationContext,
+                        val adapter = ArrayAdapter(applicationContext,
                             android.R.layout.simple_spinner_item,typeNameArray)
-                        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                        findViewById<Spinner>(R.id.typeSpinner).adapter = aa
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                        findViewById<Spinner>(R.id.typeSpinner).adapter = adapter
                         // The spinner reports its initial position 0 once laid out, so typeId
                         // starts at 0 here too.
                         findViewById<Spinner>(R.id.typeSpinner).onItemSelectedListener = object :

@@ -96,7 +96,7 @@ class GalleryAddActivity : AppCompatActivity() {
 
             val file = File(this.filePath!!)
             val fileBody = RequestBody.create(MediaType.parse("application/json"), file)
-            val photoParts = MultipartBody.Part.createFormData("gallery", file.name, fileBody)
+            val photoPart = MultipartBody.Part.createFormData("gallery", file.name, fileBody)
 
             val api = ApiClient.getClient()!!.create(Api::class.java)
 
@@ -112,7 +112,7 @@ class GalleryAddActivity : AppCompatActivity() {
                     myPref.getPref<String?>(myPref.USER_ID).toString()
                 ),
                 RequestBody.create(MediaType.parse("application/json"), findViewById<EditText>(R.id.edtName).text.toString()),
-                photoParts
+                photoPart
             ).enqueue(object : Callback<InsertModel?> {
                 override fun onResponse(
                     call: Call<InsertModel?>,

@@ -166,16 +166,16 @@ class GalleryEditActivity : AppCompatActivity() {
 
             myPref.myProgressDialogShow()
 
-            var fileBody: MultipartBody.Part
+            var photoPart: MultipartBody.Part
 
             // With no new image, an empty "gallery" part with an empty filename is still sent, so
             // the request always carries all five parts.
             if (this.filePath!=null){
                 val file = File(this.filePath!!)
-                val fileBody2 = RequestBody.create(MediaType.parse("application/json"), file)
-                fileBody = MultipartBody.Part.createFormData("gallery", file.name, fileBody2)
+                val fileBody = RequestBody.create(MediaType.parse("application/json"), file)
+                photoPart = MultipartBody.Part.createFormData("gallery", file.name, fileBody)
             }else{
-                fileBody = MultipartBody.Part.createFormData("gallery", "",
+                photoPart = MultipartBody.Part.createFormData("gallery", "",
                     RequestBody.create(MediaType.parse("application/json"), ""))
 
             }
@@ -194,7 +194,7 @@ class GalleryEditActivity : AppCompatActivity() {
                 ),
                 RequestBody.create(MediaType.parse("application/json"), id),
                 RequestBody.create(MediaType.parse("application/json"), findViewById<EditText>(R.id.edtName).text.toString()),
-                fileBody
+                photoPart
             ).enqueue(object : Callback<InsertModel?> {
                 override fun onResponse(
                     call: Call<InsertModel?>,

@@ -54,8 +54,8 @@ class GalleryListActivity : AppCompatActivity() {
                     findViewById<RecyclerView>(R.id.galleryRecycleView).layoutManager = linearLayoutManager
                     // A new adapter is built on every load, so the list is replaced rather than
                     // appended to.
-                    findViewById<RecyclerView>(R.id.galleryRecycleView).adapter = GalleryListAdapter(this@GalleryListActivity, response.body()!!) { id: String, poto: String, status: String ->
-                        galleryClicked(id, poto, status)
+                    findViewById<RecyclerView>(R.id.galleryRecycleView).adapter = GalleryListAdapter(this@GalleryListActivity, response.body()!!) { id: String, position: String, status: String ->
+                        galleryClicked(id, position, status)
                     }
                 } else {
                     findViewById<LinearLayout>(R.id.noDataLayout).visibility = View.VISIBLE
@@ -74,7 +74,7 @@ class GalleryListActivity : AppCompatActivity() {
      * The adapter's second value arrives as position. Only status "1" opens the confirmation
      * dialog; "0" and any other value do nothing.
      */
-    internal fun galleryClicked(s: String?, position: String, status: String) {
+    internal fun galleryClicked(id: String?, position: String, status: String) {
         if (status == "0") {
 
         } else if (status == "1") {

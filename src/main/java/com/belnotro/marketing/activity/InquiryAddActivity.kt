@@ -58,17 +58,17 @@ class InquiryAddActivity : AppCompatActivity() {
                         ).enqueue(object : Callback<InsertModel> {
                             override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                                 myPref.myProgressDialogDismiss()
-                                val commonResponce = response.body() ?: return onFailure(call, HttpException(response))
-                                Log.d("RES_inquiry", commonResponce.toString())
+                                val commonResponse = response.body() ?: return onFailure(call, HttpException(response))
+                                Log.d("RES_inquiry", commonResponse.toString())
                                 // Status 1 shows the message and closes the screen. Any other
                                 // status shows the message but keeps the form open with its
                                 // values, so the user can retry.
-                                if (commonResponce.status == 1) {
+                                if (commonResponse.status == 1) {
                                     // Prepending "" turns a null message into the text "null".
-                                    Toast.makeText(applicationContext, "" + commonResponce.message, Toast.LENGTH_LONG).show()
+                                    Toast.makeText(applicationContext, "" + commonResponse.message, Toast.LENGTH_LONG).show()
                                     finish()
                                 } else {
-                                    Toast.makeText(applicationContext, "" + commonResponce.message, Toast.LENGTH_LONG).show()
+                                    Toast.makeText(applicationContext, "" + commonResponse.message, Toast.LENGTH_LONG).show()
                                 }
                             }
 

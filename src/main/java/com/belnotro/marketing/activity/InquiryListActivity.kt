@@ -95,7 +95,7 @@ class InquiryListActivity : AppCompatActivity() {
      * Only status "1" opens the confirmation. Any other status does nothing. Choosing yes only
      * closes the dialog.
      */
-    fun inquiryClicked(s: String, position: String, status: String) {
+    fun inquiryClicked(id: String, position: String, status: String) {
 
         if (status == "1") {
             MaterialAlertDialogBuilder(this@InquiryListActivity, R.style.MyDialogStyle)

@@ -52,7 +52,7 @@ class LeaveAddActivity : AppCompatActivity() {
         val year = c[Calendar.YEAR]
         val month = c[Calendar.MONTH]
         val day = c[Calendar.DAY_OF_MONTH]
-        val datePickerDialog = DatePickerDialog(this@LeaveAddActivity, R.style.DialogTheme, { _, year1, monthOfYear, dayOfMonth ->
+        val datePickerDialog = DatePickerDialog(this@LeaveAddActivity, R.style.DialogTheme, { _, selectedYear, monthOfYear, dayOfMonth ->
             var dayOfMon = ""
             dayOfMon = if (dayOfMonth < 10) {
                 "0$dayOfMonth"
@@ -66,11 +66,11 @@ class LeaveAddActivity : AppCompatActivity() {
                 (monthOfYear + 1).toString() + ""
             }
             if (status == 0) {
-                fromDate = "$year1-$monthOfY-$dayOfMon"
-                findViewById<TextView>(R.id.tvFromDate).text = "$dayOfMon-$monthOfY-$year1"
+                fromDate = "$selectedYear-$monthOfY-$dayOfMon"
+                findViewById<TextView>(R.id.tvFromDate).text = "$dayOfMon-$monthOfY-$selectedYear"
             } else if (status == 1) {
-                toDate = "$year1-$monthOfY-$dayOfMon"
-                findViewById<TextView>(R.id.tvToDate).text = "$dayOfMon-$monthOfY-$year1"
+                toDate = "$selectedYear-$monthOfY-$dayOfMon"
+                findViewById<TextView>(R.id.tvToDate).text = "$dayOfMon-$monthOfY-$selectedYear"
             }
         }, year, month, day)
         datePickerDialog.show()

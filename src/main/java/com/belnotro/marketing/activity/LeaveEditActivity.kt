@@ -82,7 +82,7 @@ class LeaveEditActivity : AppCompatActivity() {
         val year = c[Calendar.YEAR]
         val month = c[Calendar.MONTH]
         val day = c[Calendar.DAY_OF_MONTH]
-        val datePickerDialog = DatePickerDialog(this@LeaveEditActivity, R.style.DialogTheme, { _, year1, monthOfYear, dayOfMonth ->
+        val datePickerDialog = DatePickerDialog(this@LeaveEditActivity, R.style.DialogTheme, { _, selectedYear, monthOfYear, dayOfMonth ->
             var dayOfMon = ""
             dayOfMon = if (dayOfMonth < 10) {
                 "0$dayOfMonth"
@@ -96,11 +96,11 @@ class LeaveEditActivity : AppCompatActivity() {
                 (monthOfYear + 1).toString() + ""
             }
             if (status == 0) {
-                fromDate = "$year1-$monthOfY-$dayOfMon"
-                findViewById<TextView>(R.id.tvFromDate).text = "$dayOfMon-$monthOfY-$year1"
+                fromDate = "$selectedYear-$monthOfY-$dayOfMon"
+                findViewById<TextView>(R.id.tvFromDate).text = "$dayOfMon-$monthOfY-$selectedYear"
             } else if (status == 1) {
-                toDate = "$year1-$monthOfY-$dayOfMon"
-                findViewById<TextView>(R.id.tvToDate).text = "$dayOfMon-$monthOfY-$year1"
+                toDate = "$selectedYear-$monthOfY-$dayOfMon"
+                findViewById<TextView>(R.id.tvToDate).text = "$dayOfMon-$monthOfY-$selectedYear"
             }
         }, year, month, day)
         datePickerDialog.show()
@@ -108,7 +108,7 @@ class LeaveEditActivity : AppCompatActivity() {
 
     // Turns "day MonthName year" into yyyy-MM-dd and shows dd-MM-yyyy in the matching field
     private fun dateFormat(date: String, type: String): String {
-        var toDate = ""
+        var outputDate = ""
         val splitDate = date.split(" ")
         val dayOfMon = splitDate[0]
         val month = Month.valueOf(splitDate[1].uppercase(Locale.ROOT)).value
@@ -120,11 +120,11 @@ class LeaveEditActivity : AppCompatActivity() {
         val year = splitDate[2]
         if (type == "from") {
             findViewById<TextView>(R.id.tvFromDate).text = "$dayOfMon-$monthOfY-$year"
-            toDate = "$year-$monthOfY-$dayOfMon"
+            outputDate = "$year-$monthOfY-$dayOfMon"
         } else {
             findViewById<TextView>(R.id.tvToDate).text = "$dayOfMon-$monthOfY-$year"
-            toDate = "$year-$monthOfY-$dayOfMon"
+            outputDate = "$year-$monthOfY-$dayOfMon"
         }
-        return toDate
+        return outputDate
     }
 }

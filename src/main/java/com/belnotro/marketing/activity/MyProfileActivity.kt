@@ -44,7 +44,7 @@ class MyProfileActivity : AppCompatActivity() {
     var districtNameArray = ArrayList<String>()
     var districtIDArray = ArrayList<String>()
     var districtId: String? = ""
-    var districtSelectedIDArray = ArrayList<String>()
+    var districtSelectedNameArray = ArrayList<String>()
     private var filePath: String? = null
     /**
      * Activity result launchers must be registered before the activity is created, which a
@@ -109,8 +109,8 @@ class MyProfileActivity : AppCompatActivity() {
 
             // No image picked: send an empty image part
             if (body == null) {
-                val body = RequestBody.create(MediaType.parse("application/json"), "")
-                val part = MultipartBody.Part.createFormData("image", "", body)
+                val emptyBody = RequestBody.create(MediaType.parse("application/json"), "")
+                val part = MultipartBody.Part.createFormData("image", "", emptyBody)
                 // The dialog shown here is dismissed in both onResponse and onFailure.
                 myPref.myProgressDialogShow()
                 val retrofitData = ApiClient.getClient()!!.create(Api::class.java)
@@ -161,8 +161,8 @@ class MyProfileActivity : AppCompatActivity() {
                 val uid = RequestBody.create(MediaType.parse("application/json"), "${myPref.getPref(myPref.UID)}")
                 val userId = RequestBody.create(MediaType.parse("application/json"), "${myPref.getPref(myPref.USER_ID)}")
                 val name = RequestBody.create(MediaType.parse("application/json"), edtName.text.toString())
-                val dist_id = RequestBody.create(MediaType.parse("application/json"), districtId)
-                retrofitData.updateProfile(uid, userId, name, dist_id, body)
+                val distId = RequestBody.create(MediaType.parse("application/json"), districtId)
+                retrofitData.updateProfile(uid, userId, name, distId, body)
                     .enqueue(object : Callback<AddInquiryModel?> {
                         @SuppressLint("SetTextI18n")
                         override fun onResponse(
@@ -222,12 +222,12 @@ class MyProfileActivity : AppCompatActivity() {
                     for (item in districtId!!.split(",")) {
                         val index = districtIDArray.indexOf(item)
                         if (index >= 0) {
-                            districtSelectedIDArray.add(districtNameArray[index])
+                            districtSelectedNameArray.add(districtNameArray[index])
                         }
                     }
                     findViewById<MultiSelectSpinner>(R.id.districtSpinner).setItems(districtNameArray)
                     findViewById<MultiSelectSpinner>(R.id.districtSpinner).setSelection(
-                        districtSelectedIDArray,
+                        districtSelectedNameArray,
                     )
                     findViewById<MultiSelectSpinner>(R.id.districtSpinner).setListener(object : MultiSelectSpinner.OnMultipleItemsSelectedListener {
                         // Rebuilds districtId as a comma-separated list of the selected ids

@@ -70,8 +70,8 @@ class OrderActivity : AppCompatActivity() {
                     }
                     R.id.action_descending -> {
                         // asReversed gives a reversed view backed by myList, not a copy.
-                        val revrseEndList = myList!!.asReversed()
-                        orderListAdapter = OrderListAdapter(this@OrderActivity, revrseEndList)
+                        val reversedList = myList!!.asReversed()
+                        orderListAdapter = OrderListAdapter(this@OrderActivity, reversedList)
                         findViewById<RecyclerView>(R.id.orderRecycleView).adapter = orderListAdapter
                         orderListAdapter.notifyDataSetChanged()
                         return@setOnMenuItemClickListener true

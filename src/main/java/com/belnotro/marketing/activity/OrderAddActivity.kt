@@ -229,13 +229,13 @@ class OrderAddActivity : AppCompatActivity() {
                         dealerIDArray.add(dealer.get(i).id)
                     }
 
-                    val aa = ArrayAdapter<String>(
+                    val adapter = ArrayAdapter<String>(
                         applicationContext ,
                         android.R.layout.simple_spinner_item ,
                         dealerNameArray
                     )
-                    aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    findViewById<SearchableSpinner>(R.id.dealerSpinner).adapter = aa
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                    findViewById<SearchableSpinner>(R.id.dealerSpinner).adapter = adapter
 
                     findViewById<SearchableSpinner>(R.id.dealerSpinner).onItemSelectedListener =
                         object : AdapterView.OnItemSelectedListener {
@@ -303,9 +303,9 @@ class OrderAddActivity : AppCompatActivity() {
 
                         // Built with the same placeholder-first layout as the dealer spinner, so
                         // position maps straight to factoryIDArray.
-                        val aa = ArrayAdapter<String>(applicationContext , android.R.layout.simple_spinner_item , factoryNameArray)
-                        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                        findViewById<Spinner>(R.id.factorySpinner).adapter = aa
+                        val adapter = ArrayAdapter<String>(applicationContext , android.R.layout.simple_spinner_item , factoryNameArray)
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                        findViewById<Spinner>(R.id.factorySpinner).adapter = adapter
 
                         findViewById<Spinner>(R.id.factorySpinner).onItemSelectedListener =
                             object : AdapterView.OnItemSelectedListener {
@@ -328,7 +328,7 @@ class OrderAddActivity : AppCompatActivity() {
     }
 
     // status "0" edits the product at position, "1" removes it
-    fun productClicked(status: String ,  position: Int , i: Int) {
+    fun productClicked(status: String ,  position: Int , rowId: Int) {
         if (status == "0") {
             name = product!!.product[position].id
             noOfBags = product!!.product[position].no_of_bags
@@ -349,9 +349,9 @@ class OrderAddActivity : AppCompatActivity() {
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setCancelable(true)
 
-        val aa = ArrayAdapter<String>(applicationContext , android.R.layout.simple_spinner_item , productNameArray)
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        dialog.findViewById<Spinner>(R.id.productSpinner).adapter = aa
+        val adapter = ArrayAdapter<String>(applicationContext , android.R.layout.simple_spinner_item , productNameArray)
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        dialog.findViewById<Spinner>(R.id.productSpinner).adapter = adapter
 
         dialog.findViewById<Spinner>(R.id.productSpinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -408,7 +408,7 @@ class OrderAddActivity : AppCompatActivity() {
                     Log.d("Product_jsonModel" , productJson.toString())
                     productListAdapter = ProductListAdapter(
                         this@OrderAddActivity , product!!.product ,
-                        {status: String ,p1: Int ,p2:Int->productClicked(status,p1,p2)} ,
+                        {status: String ,position: Int ,rowId:Int->productClicked(status,position,rowId)} ,
                     )
                     findViewById<RecyclerView>(R.id.productList).layoutManager =
                         LinearLayoutManager(applicationContext)

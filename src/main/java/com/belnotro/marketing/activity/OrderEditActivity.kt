@@ -178,16 +178,16 @@ class OrderEditActivity : AppCompatActivity() {
                         Log.d("product_name_array",productNameArray.toString())
 
                         val item = details[0]
-                        for (i in item.product){
+                        for (row in item.product){
                             // The row carries its product's name: the product list, fetched at
                             // the same time, may not have arrived yet.
-                            val index = productIDArray.indexOf(i.productId)
+                            val index = productIDArray.indexOf(row.productId)
                             Log.d("product_Id", index.toString())
-                            val productNameItem = i.product_name
+                            val productNameItem = row.product_name
                             // Rows loaded from the server keep their server id and are flagged
                             // "1", unlike rows added in the dialog, which carry id "0" and flag
                             // "0".
-                            productArrayList.add(ProductList.Product(i.id,i.productId,productNameItem,i.quantity,i.rate,"1"))
+                            productArrayList.add(ProductList.Product(row.id,row.productId,productNameItem,row.quantity,row.rate,"1"))
                         }
 
                             product = ProductList(productArrayList)
@@ -195,7 +195,7 @@ class OrderEditActivity : AppCompatActivity() {
                             productListAdapter = ProductListAdapter(
                                 this@OrderEditActivity,
                                 product!!.product
-                            ) { status: String, position: Int, i: Int -> productClicked(status, position, i) }
+                            ) { status: String, position: Int, rowId: Int -> productClicked(status, position, rowId) }
                             productList.adapter = productListAdapter
 
                         // Dealers are fetched only after details arrive; if the details list is
@@ -343,7 +343,7 @@ class OrderEditActivity : AppCompatActivity() {
     }
 
     // status "0" opens the item for editing, "1" removes it
-    fun productClicked(status: String, position: Int, i: Int) {
+    fun productClicked(status: String, position: Int, rowId: Int) {
         if (status == "0") {
             name = product!!.product[position].id
             noOfBags = product!!.product[position].no_of_bags
@@ -354,9 +354,9 @@ class OrderEditActivity : AppCompatActivity() {
         } else if (status == "1") {
             // The row is dropped from the local list at once, whatever the server later answers.
             productArrayList.removeAt(position)
-            Log.d("user_productid",i.toString())
+            Log.d("user_productid",rowId.toString())
             // Items already stored on the server are deleted there as well
-            if (i.toString() != "0"){
+            if (rowId.toString() != "0"){
                 myPref.myProgressDialogShow()
                 Log.d("user_id",myPref.getPref(myPref.USER_ID).toString())
                 Log.d("user_uid", myPref.getPref(myPref.UID).toString())
@@ -364,7 +364,7 @@ class OrderEditActivity : AppCompatActivity() {
                     .deleteProduct(
                         myPref.getPref(myPref.USER_ID).toString(),
                         myPref.getPref(myPref.UID).toString(),
-                        i.toString()
+                        rowId.toString()
                     )
                     .enqueue(object : Callback<InsertModel?> {
                         override fun onResponse(call: Call<InsertModel?>, response: Response<InsertModel?>) {
@@ -482,7 +482,7 @@ class OrderEditActivity : AppCompatActivity() {
                 productListAdapter = ProductListAdapter(
                     this,
                     product!!.product
-                ) { statuss: String, position: Int, i: Int -> productClicked(statuss, position, i) }
+                ) { action: String, position: Int, rowId: Int -> productClicked(action, position, rowId) }
                 productList.adapter = productListAdapter
             }
             dialog.dismiss()

@@ -90,7 +90,7 @@ public interface Api {
     fun userLocation(
         @Field("user_id") user_id: String,
         @Field("uid") uid: String,
-        @Field("u_langitutde") u_langitutde: String,
+        @Field("u_langitutde") u_latitude: String,
         @Field("u_longitutde") u_longitude: String
     ): Call<InsertModel>
 
